@@ -401,7 +401,9 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 						// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
 						// replaces its extras, so the notification opens the latest record.
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						notification.setLatestEventInfo(context, callRecord.title, callRecord.getResultLabel(context), pendingIntent);
+						notification.contentIntent = pendingIntent;
+						notification.extras.putCharSequence(Notification.EXTRA_TITLE, callRecord.title);
+						notification.extras.putCharSequence(Notification.EXTRA_TEXT, callRecord.getResultLabel(context));
 						// A fixed id means each new missed call replaces the previous notification
 						// instead of stacking.
 						SoftphoneApplication.sInstance.mNotificationManager.notify(159753, notification);

@@ -1,6 +1,6 @@
 package cz.dorvezo.settings;
 
-import com.facebook.android.R;
+import cz.dorvezo.softphone.R;
 
 import cz.dorvezo.util.Translator;
 

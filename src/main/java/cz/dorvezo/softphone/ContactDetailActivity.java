@@ -32,8 +32,9 @@ import android.widget.TextView;
 import cz.dorvezo.components.BackToCallListActivity;
 import cz.dorvezo.provider.Contact;
 import cz.dorvezo.provider.Contact.Phone;
-import cz.dorvezo.provider.Contact.Utils;
+import static cz.dorvezo.provider.Contact.Utils;
 import cz.dorvezo.rate.RateCache;
+import cz.dorvezo.softphone.gofone.R;
 import cz.dorvezo.util.Util;
 
 import java.lang.ref.WeakReference;

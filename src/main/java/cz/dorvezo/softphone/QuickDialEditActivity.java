@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cz.dorvezo.provider.Contact.Phone;
-import cz.dorvezo.provider.Contact.Utils;
+import static cz.dorvezo.provider.Contact.Utils;
 import cz.dorvezo.settings.Settings;
 import cz.dorvezo.util.QuickDialUtil;
 import cz.dorvezo.util.SoftphoneActivity;

@@ -1,0 +1,6 @@
+package cz.dorvezo.components;
+
+import android.app.Activity;
+
+public class EmbededBrowserActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package cz.dorvezo.libsoftphone;
+
+public final class HoldState {
+	public enum Type {None, Held}
+}

@@ -1,0 +1,4 @@
+package cz.dorvezo.libsoftphone2;
+
+public class CodecInfo {
+}

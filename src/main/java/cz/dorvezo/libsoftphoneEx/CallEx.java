@@ -1,0 +1,6 @@
+package cz.dorvezo.libsoftphoneEx;
+
+public final class CallEx {
+	public static class OfferedTransferInfo {
+	}
+}

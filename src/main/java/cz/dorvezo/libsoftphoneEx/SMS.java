@@ -1,0 +1,6 @@
+package cz.dorvezo.libsoftphoneEx;
+
+public final class SMS {
+	public static class Message {
+	}
+}

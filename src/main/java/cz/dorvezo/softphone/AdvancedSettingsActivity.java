@@ -1,0 +1,6 @@
+package cz.dorvezo.softphone;
+
+import android.app.Activity;
+
+public class AdvancedSettingsActivity extends Activity {
+}
