@@ -1,0 +1,51 @@
+package cz.dorvezo.softphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cz.dorvezo.forms.gui.FormActivity;
+import cz.dorvezo.service.SoftphoneService;
+import cz.dorvezo.stubs.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void launcherShowsTheTabsThenAsksForTheAccount() {
+		TabActivity main = (TabActivity) Phone.launch();
+		TabHost tabs = main.getTabHost();
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertEquals(MainTabActivity.DIALER_ID, tabs.getCurrentTabTag());
+		TextView status = (TextView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dialer_dialing_left_top_text);
+		assertEquals("No account", status.getText().toString());
+		assertEquals(SoftphoneService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+		Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
+		String screen = Phone.describe(Phone.start(form));
+		assertTrue(screen, screen.contains("Phone number") && screen.contains("G1 account") && screen.contains("Password"));
+	}
+
+	@Test
+	public void everyTabOpens() {
+		TabActivity main = (TabActivity) Phone.launch();
+		for (int i = 0; i < 4; i++) {
+			main.getTabHost().setCurrentTab(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(main.getLocalActivityManager().getCurrentActivity());
+		}
+	}
+}

@@ -1,0 +1,578 @@
+/*
+ * Stand-in for the native SIP engine (the library that libsoftphone/Instance loads), with the
+ * registrar it talks to. It keeps what the engine keeps - options, accounts and their
+ * registration, ringtones, the log, add-ons and call history - saves them under the data path
+ * that Instance2.init gives, and answers the app through the observer on the main looper. The
+ * shadows in EngineShadows hand every native to it.
+ */
+package cz.dorvezo.stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cz.dorvezo.ali.xml.Node;
+import cz.dorvezo.libsoftphone.Observer;
+import cz.dorvezo.libsoftphone.RegistrationState;
+import cz.dorvezo.libsoftphone2.CallHistory;
+import cz.dorvezo.libsoftphone2.Tree;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.StringReader;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class Engine {
+	public static final String APPLICATION_ID = "android.softphone.gofone";
+	public static final String G729_ADDON = "addon.g729";
+	public static final String ZRTP_ADDON = "addon.zrtp";
+	/** The phone's own line, always the first account. */
+	static final String GSM_ACCOUNT_ID = "gsm";
+
+	static final String[][] OPTION_DEFAULTS = {
+		{"audioMode", "0"}, {"supportBluetooth", "on"}, {"allCodecs", "PCMU,PCMA,GSM,G.729a,speex"},
+		{"logSdcard", "off"}, {"globe", "on"}, {"gsmCallInterruptionBehavior", "none"},
+		{"lastDialedUri", ""}, {"vmcheck", "on"}, {"keypadVolume", "50"}, {"keyTones", "on"},
+		{"rememberLastCallAudioRoute", "off"}, {"bns", "on"}, {"echoSuppressionEnabled", "on"},
+		{"agc", "on"}, {"aecDelay", "100"}, {"wo", "off"}, {"lockCallScreen", "on"},
+		{"rebootStart", "off"}, {"proximitySensor", "on"}, {"hardwareLock", "off"},
+		{"rebootNotify", "on"}, {"volumeBoostMicrophone", "0"}, {"volumeBoostPlayback", "0"},
+		{"recordAllCalls", "off"}, {"recordMultichannel", "off"}, {"recordWarningBeep", "on"},
+		{"deleteRecordedAudioAfterWeeks", "0"}, {"sipTrafficLogging", "on"},
+		{"preferBase256Sas", "off"}, {"keyAgreementPreferDH2k", "off"},
+	};
+
+	/** The fields of a new account before the template and the form fill them. */
+	static final String[][] EMPTY_ACCOUNT = {
+		{"title", ""}, {"username", ""}, {"authUsername", ""}, {"password", ""}, {"host", ""},
+		{"proxy", ""}, {"incomingDisabled", "0"}, {"voiceMailNumber", ""}, {"transport", "udp"},
+		{"dtmfOrder", "rfc2833,info"}, {"codecOrder", "PCMU,PCMA,GSM"}, {"codecOrder3G", "GSM,speex,PCMU"},
+		{"sdesOutgoing", "0"}, {"zrtpOutgoing", "0"}, {"expires", "300"}, {"stun", ""}, {"sipPort", ""},
+		{"rtpPortStart", ""}, {"rtpPortEnd", ""}, {"keepAlive", "1"},
+	};
+
+	static class Account {
+		String mId;
+		LinkedHashMap<String, String> mAttributes = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, Node> mFields = new LinkedHashMap<String, Node>();
+		RegistrationState.Type mState = RegistrationState.Type.NotRegistered;
+
+		String get(String key) {
+			Node node = mFields.get(key);
+			String value = node == null ? null : node.getBasicValue();
+			return value == null ? "" : value;
+		}
+
+		boolean isGsm() {
+			return "gsm".equals(mAttributes.get("type"));
+		}
+
+		boolean isEnabled() {
+			return !"1".equals(mAttributes.get("disabled"));
+		}
+
+		String toXml() {
+			StringBuffer buf = new StringBuffer("<account");
+			for (Map.Entry<String, String> e : mAttributes.entrySet()) {
+				buf.append(' ').append(e.getKey()).append("=\"").append(escape(e.getValue())).append('"');
+			}
+			buf.append('>');
+			for (Node node : mFields.values()) {
+				buf.append(node.getXmlValue());
+			}
+			return buf.append("</account>").toString();
+		}
+	}
+
+	static String sDataPath;
+	static Observer sObserver;
+	static final Properties sOptions = new Properties();
+	static final List<Account> sAccounts = new ArrayList<Account>();
+	static String sDefaultAccountId = "";
+	static boolean sNetwork = true;
+	static final LinkedHashMap<String, String> sRingtones = new LinkedHashMap<String, String>();
+	static String sDefaultRingtone = "default";
+	static String sPreviewRingtone;
+	static final StringBuffer sLog = new StringBuffer();
+	static final Map<String, Boolean> sAddons = new HashMap<String, Boolean>();
+	static Handler sHandler;
+	/** Call history, oldest first; each change raises the version. */
+	static final List<CallHistory.Record> sHistory = new ArrayList<CallHistory.Record>();
+	static long sHistoryVersion = 1;
+	static long sNextRecordId = 1;
+	static final List<CallHistory.Record> sChangedRecords = new ArrayList<CallHistory.Record>();
+
+	/** The native init(dataPath, musicPath): a fresh engine loads what was saved there. */
+	static void init(String dataPath, String musicPath) {
+		EngineCalls.init(musicPath);
+		sDataPath = dataPath;
+		sObserver = null;
+		sOptions.clear();
+		sAccounts.clear();
+		sDefaultAccountId = "";
+		sNetwork = true;
+		sRingtones.clear();
+		sDefaultRingtone = "default";
+		sPreviewRingtone = null;
+		sLog.setLength(0);
+		sAddons.clear();
+		sHandler = new Handler(Looper.getMainLooper());
+		sHistory.clear();
+		sChangedRecords.clear();
+		sNextRecordId = 1;
+		loadOptions();
+		loadAccounts();
+		loadHistory();
+	}
+
+	/** Runs r on the main looper after what is already queued, as the engine's callbacks come. */
+	static void post(Runnable r) {
+		sHandler.post(r);
+	}
+
+	// ---- options ----
+
+	static String getOption(String name) {
+		String value = sOptions.getProperty(name);
+		if (value != null) {
+			return value;
+		}
+		for (int i = 0; i < OPTION_DEFAULTS.length; i++) {
+			if (OPTION_DEFAULTS[i][0].equals(name)) {
+				return OPTION_DEFAULTS[i][1];
+			}
+		}
+		return "";
+	}
+
+	static void setOption(String name, String value) {
+		sOptions.setProperty(name, value == null ? "" : value);
+	}
+
+	static boolean isOn(String name) {
+		String value = getOption(name);
+		return value.equals("on") || value.equals("1") || value.equals("true");
+	}
+
+	// ---- log ----
+
+	static void log(String line) {
+		synchronized (sLog) {
+			sLog.append(line);
+			if (!line.endsWith("\n")) {
+				sLog.append('\n');
+			}
+		}
+	}
+
+	/** SIP messages go to the log while the sipTrafficLogging option is on. */
+	static void traffic(String message) {
+		if (isOn("sipTrafficLogging")) {
+			log(message);
+		}
+	}
+
+	// ---- accounts ----
+
+	static Account findAccount(String id) {
+		if (id == null) {
+			return null;
+		}
+		for (Account account : sAccounts) {
+			if (account.mId.equals(id)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	static Tree findAccountTree(String id) {
+		Account account = findAccount(id);
+		return account == null ? null : new Tree(account.toXml());
+	}
+
+	static String[] getAccountXmls() {
+		String[] result = new String[sAccounts.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = sAccounts.get(i).toXml();
+		}
+		return result;
+	}
+
+	static int[] getEnabledAccountIndexes() {
+		List<Integer> indexes = new ArrayList<Integer>();
+		for (int i = 0; i < sAccounts.size(); i++) {
+			Account account = sAccounts.get(i);
+			if (!account.isGsm() && account.isEnabled()) {
+				indexes.add(i);
+			}
+		}
+		int[] result = new int[indexes.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = indexes.get(i);
+		}
+		return result;
+	}
+
+	static HashMap<String, String> getEmptyAccount() {
+		HashMap<String, String> result = new HashMap<String, String>();
+		for (int i = 0; i < EMPTY_ACCOUNT.length; i++) {
+			result.put(EMPTY_ACCOUNT[i][0], EMPTY_ACCOUNT[i][1]);
+		}
+		return result;
+	}
+
+	/**
+	 * Creates or replaces the account uuid from the form's values. Returns null on success, or the
+	 * reason the values make no account.
+	 */
+	static String createAccount(String template, HashMap<String, Node> values, Map<String, String> extra,
+			String uuid, boolean disabled) {
+		Node username = values.get("username");
+		if (username == null || username.getBasicValue() == null || username.getBasicValue().trim().length() == 0) {
+			return "Username is empty";
+		}
+		Account account = findAccount(uuid);
+		if (account == null) {
+			account = new Account();
+			sAccounts.add(account);
+		}
+		account.mId = uuid;
+		account.mAttributes.clear();
+		account.mAttributes.put("id", uuid);
+		if (extra != null) {
+			for (Map.Entry<String, String> e : extra.entrySet()) {
+				if (!e.getKey().equals("id") && !e.getKey().equals("disabled")) {
+					account.mAttributes.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		if (disabled) {
+			account.mAttributes.put("disabled", "1");
+		}
+		account.mFields.clear();
+		for (Map.Entry<String, Node> e : values.entrySet()) {
+			account.mFields.put(e.getKey(), e.getValue());
+		}
+		if (template != null) {
+			account.mFields.put("template", new Node("template", template));
+		}
+		// changed values register anew
+		setRegistrationState(account, RegistrationState.Type.NotRegistered);
+		if (sDefaultAccountId.length() == 0 || findAccount(sDefaultAccountId) == null) {
+			sDefaultAccountId = uuid;
+		}
+		return null;
+	}
+
+	static void deleteAccount(String uuid) {
+		Account account = findAccount(uuid);
+		if (account != null && !account.isGsm()) {
+			sAccounts.remove(account);
+			if (uuid.equals(sDefaultAccountId)) {
+				int[] enabled = getEnabledAccountIndexes();
+				sDefaultAccountId = enabled.length > 0 ? sAccounts.get(enabled[0]).mId : "";
+			}
+		}
+	}
+
+	// ---- registration ----
+
+	static void setRegistrationState(final Account account, RegistrationState.Type state) {
+		if (account.mState == state) {
+			return;
+		}
+		account.mState = state;
+		final String id = account.mId;
+		post(new Runnable() {
+			public void run() {
+				if (sObserver != null && findAccount(id) != null) {
+					sObserver.onRegistrationStateChanged(id);
+				}
+			}
+		});
+	}
+
+	static RegistrationState.Type getRegistrationState(String id) {
+		Account account = findAccount(id);
+		return account == null ? RegistrationState.Type.None : account.mState;
+	}
+
+	/**
+	 * Registers every enabled account with the registrar: it goes Registering, then Registered,
+	 * or Unauthorized without a password, or Error without a host or proxy. An account that
+	 * takes no incoming calls sends no REGISTER and stays NotRegistered.
+	 */
+	static void updateAll() {
+		for (final Account account : sAccounts) {
+			if (account.isGsm()) {
+				continue;
+			}
+			if (!sNetwork || !account.isEnabled() || account.get("incomingDisabled").equals("1")) {
+				setRegistrationState(account, RegistrationState.Type.NotRegistered);
+				continue;
+			}
+			if (account.mState == RegistrationState.Type.Registered) {
+				continue;
+			}
+			final String host = account.get("host").length() > 0 ? account.get("host") : account.get("proxy");
+			final String user = account.get("username");
+			setRegistrationState(account, RegistrationState.Type.Registering);
+			traffic("REGISTER sip:" + host + " SIP/2.0\nFrom: <sip:" + user + "@" + host + ">\n");
+			post(new Runnable() {
+				public void run() {
+					if (findAccount(account.mId) != account || account.mState != RegistrationState.Type.Registering) {
+						return;
+					}
+					if (host.length() == 0) {
+						traffic("SIP/2.0 503 Service Unavailable\n");
+						setRegistrationState(account, RegistrationState.Type.Error);
+					} else if (account.get("password").length() == 0) {
+						traffic("SIP/2.0 401 Unauthorized\n");
+						setRegistrationState(account, RegistrationState.Type.Unauthorized);
+					} else {
+						traffic("SIP/2.0 200 OK\n");
+						setRegistrationState(account, RegistrationState.Type.Registered);
+					}
+				}
+			});
+		}
+	}
+
+	/** Unregisters every account: Registered ones go Unregistering, then NotRegistered. */
+	static void unregisterAll() {
+		for (final Account account : sAccounts) {
+			if (account.isGsm()) {
+				continue;
+			}
+			if (account.mState == RegistrationState.Type.Registered || account.mState == RegistrationState.Type.Registering) {
+				traffic("REGISTER sip:" + account.get("host") + " SIP/2.0\nExpires: 0\n");
+				setRegistrationState(account, RegistrationState.Type.Unregistering);
+				post(new Runnable() {
+					public void run() {
+						if (account.mState == RegistrationState.Type.Unregistering) {
+							setRegistrationState(account, RegistrationState.Type.NotRegistered);
+						}
+					}
+				});
+			} else {
+				setRegistrationState(account, RegistrationState.Type.NotRegistered);
+			}
+		}
+	}
+
+	// ---- ringtones ----
+
+	static void registerRingtone(String handle, String title) {
+		sRingtones.put(handle, title);
+	}
+
+	// ---- call history ----
+
+	static synchronized long nextRecordId() {
+		for (CallHistory.Record record : sHistory) {
+			sNextRecordId = Math.max(sNextRecordId, record.id + 1);
+		}
+		return sNextRecordId++;
+	}
+
+	synchronized static CallHistory.Record getRecord(long id) {
+		for (CallHistory.Record record : sHistory) {
+			if (record.id == id) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/** A new or changed record: listed by the next getChangedRecords and saved. */
+	synchronized static void recordChanged(CallHistory.Record record) {
+		if (!sHistory.contains(record)) {
+			sHistory.add(record);
+		}
+		sChangedRecords.remove(record);
+		sChangedRecords.add(record);
+		sHistoryVersion++;
+		saveHistory();
+	}
+
+	synchronized static CallHistory.Record[] takeRecords(boolean all) {
+		List<CallHistory.Record> list = all ? sHistory : sChangedRecords;
+		CallHistory.Record[] result = new CallHistory.Record[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = list.get(list.size() - 1 - i);
+		}
+		sChangedRecords.clear();
+		return result;
+	}
+
+	synchronized static void historyRemoved(List<CallHistory.Record> removed) {
+		for (CallHistory.Record record : removed) {
+			sHistory.remove(record);
+			sChangedRecords.remove(record);
+			deleteRecordingFile(record);
+		}
+		sHistoryVersion++;
+		saveHistory();
+	}
+
+	static void deleteRecordingFile(CallHistory.Record record) {
+		if (record.recording != null) {
+			new File(record.recording).delete();
+			record.recording = null;
+		}
+	}
+
+	static void loadHistory() {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file("history.txt")), "UTF-8"));
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] f = line.split("\t", -1);
+				sHistory.add(new CallHistory.Record(Long.parseLong(f[0]), Long.parseLong(f[1]), Long.parseLong(f[2]),
+						Long.parseLong(f[3]), CallHistory.Result.Type.valueOf(f[4]), CallHistory.Direction.Type.valueOf(f[5]),
+						f[6], f[7], f[8].length() == 0 ? null : f[8]));
+			}
+			in.close();
+		} catch (IOException e) {
+			// no calls yet
+		}
+	}
+
+	static void saveHistory() {
+		try {
+			Writer w = new OutputStreamWriter(new FileOutputStream(file("history.txt")), "UTF-8");
+			for (CallHistory.Record r : sHistory) {
+				w.write(r.id + "\t" + r.date + "\t" + r.elapsed + "\t" + r.duration + "\t" + r.result + "\t" + r.direction
+						+ "\t" + r.title + "\t" + r.number + "\t" + (r.recording == null ? "" : r.recording) + "\n");
+			}
+			w.close();
+		} catch (IOException e) {
+			log("cannot save history: " + e);
+		}
+	}
+
+	// ---- persistence ----
+
+	static File file(String name) {
+		return new File(sDataPath, name);
+	}
+
+	static void loadOptions() {
+		try {
+			InputStream in = new FileInputStream(file("options.properties"));
+			sOptions.load(in);
+			in.close();
+		} catch (IOException e) {
+			// first start: the defaults
+		}
+		if (sOptions.getProperty(".uniqueId") == null) {
+			sOptions.setProperty(".uniqueId", Long.toHexString(new java.util.Random().nextLong() & Long.MAX_VALUE));
+		}
+		sDefaultRingtone = sOptions.getProperty(".ringtone", "default");
+		sOptions.remove(".ringtone");
+		for (Object key : new ArrayList<Object>(sOptions.keySet())) {
+			String name = (String) key;
+			if (name.startsWith(".addon.")) {
+				sAddons.put(name.substring(7), Boolean.valueOf(sOptions.getProperty(name)));
+				sOptions.remove(name);
+			}
+		}
+	}
+
+	static void loadAccounts() {
+		Account gsm = new Account();
+		gsm.mId = GSM_ACCOUNT_ID;
+		gsm.mAttributes.put("id", GSM_ACCOUNT_ID);
+		gsm.mAttributes.put("type", "gsm");
+		gsm.mFields.put("title", new Node("title", "GSM"));
+		gsm.mState = RegistrationState.Type.None;
+		sAccounts.add(gsm);
+		File f = file("accounts.xml");
+		if (!f.exists()) {
+			return;
+		}
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+			Element root = doc.getDocumentElement();
+			sDefaultAccountId = root.getAttribute("default");
+			NodeList list = root.getElementsByTagName("account");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				Account account = new Account();
+				NamedNodeMap attrs = e.getAttributes();
+				for (int j = 0; j < attrs.getLength(); j++) {
+					account.mAttributes.put(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
+				}
+				account.mId = account.mAttributes.get("id");
+				NodeList children = e.getChildNodes();
+				for (int j = 0; j < children.getLength(); j++) {
+					if (children.item(j) instanceof Element) {
+						Node node = new Node(XmlTreeShadow.serialize((Element) children.item(j)));
+						account.mFields.put(((Element) children.item(j)).getTagName(), node);
+					}
+				}
+				sAccounts.add(account);
+			}
+		} catch (Exception e) {
+			log("cannot load accounts: " + e);
+		}
+	}
+
+	/** The native savePersistentData: options, add-ons, the default ringtone and the accounts. */
+	static void save() {
+		if (sDataPath == null) {
+			return;
+		}
+		try {
+			Properties all = new Properties();
+			all.putAll(sOptions);
+			all.setProperty(".ringtone", sDefaultRingtone);
+			for (Map.Entry<String, Boolean> e : sAddons.entrySet()) {
+				all.setProperty(".addon." + e.getKey(), e.getValue().toString());
+			}
+			FileOutputStream out = new FileOutputStream(file("options.properties"));
+			all.store(out, null);
+			out.close();
+
+			Writer w = new OutputStreamWriter(new FileOutputStream(file("accounts.xml")), "UTF-8");
+			w.write("<accounts default=\"" + escape(sDefaultAccountId) + "\">");
+			for (Account account : sAccounts) {
+				if (!account.isGsm()) {
+					w.write(account.toXml());
+				}
+			}
+			w.write("</accounts>");
+			w.close();
+		} catch (IOException e) {
+			log("cannot save: " + e);
+		}
+	}
+
+	static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static Document parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+}

@@ -1,0 +1,588 @@
+/*
+ * Stand-in for the native SIP engine's calls, with the far end of each call and the device's
+ * audio: calls and their groups, states, hold, DTMF, recording to WAV files, transfers and the
+ * history record of each call. The far end is driven through the public entry points answer,
+ * busy, hangUp, ring and cancel, which tests and Phone call. While a call is established it drives
+ * VoiceUnit and loops what send gets back to recv.
+ */
+package cz.dorvezo.stubs;
+
+import android.os.SystemClock;
+
+import cz.dorvezo.libsoftphone.CallState;
+import cz.dorvezo.libsoftphone.HoldState;
+import cz.dorvezo.libsoftphone.HoldStates;
+import cz.dorvezo.libsoftphone.RegistrationState;
+import cz.dorvezo.libsoftphone2.CallHistory;
+import cz.dorvezo.libsoftphone2.RecordState;
+import cz.dorvezo.libsoftphoneEx.ObserverEx;
+import cz.dorvezo.sound.VoiceUnit;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+public class EngineCalls {
+	static final int SAMPLE_RATE = 8000;
+
+	static class Call {
+		String mId;
+		String mAccountId;
+		String mNumber;
+		String mTitle;
+		boolean mIncoming;
+		CallState.Type mState;
+		HoldState.Type mLocalHold = HoldState.Type.None;
+		HoldState.Type mRemoteHold = HoldState.Type.None;
+		String mGroup;
+		boolean mClosed;
+		long mEstablishedAt;
+		CallHistory.Record mRecord;
+		StringBuffer mDtmf = new StringBuffer();
+		RecordState.Type mRecordState = RecordState.Type.Initial;
+		RandomAccessFile mWav;
+		long mRecordedSamples;
+		boolean mTransferring;
+		boolean mSasDismissed;
+		boolean mEnrollmentAccepted;
+		String mZrtpCallerId = "";
+	}
+
+	static final LinkedHashMap<String, Call> sCalls = new LinkedHashMap<String, Call>();
+	static final List<String> sGroups = new ArrayList<String>();
+	static String sActiveGroup = "";
+	static int sNextId = 1;
+	static boolean sMute;
+	static boolean sSpeaker;
+	/** The last key tone the engine played, for the keypad's sound. */
+	static byte sLastTone;
+	static String sMusicPath;
+	/** Far-end audio: what the near end sent comes back. */
+	static final LinkedList<short[]> sLoop = new LinkedList<short[]>();
+	static long sNextFrame;
+
+	static void init(String musicPath) {
+		sCalls.clear();
+		sGroups.clear();
+		sActiveGroup = "";
+		sMute = false;
+		sSpeaker = false;
+		sMusicPath = musicPath;
+		synchronized (sLoop) {
+			sLoop.clear();
+		}
+	}
+
+	static Call get(String id) {
+		return id == null ? null : sCalls.get(id);
+	}
+
+	static ObserverEx observer() {
+		return Engine.sObserver instanceof ObserverEx ? (ObserverEx) Engine.sObserver : null;
+	}
+
+	// ---- far end: the entry points for tests and Phone ----
+
+	/** The far end answers the outgoing call. */
+	public static void answer(String callId) {
+		Call call = get(callId);
+		if (call != null && !call.mIncoming && !CallState.isTerminal(call.mState)) {
+			Engine.traffic("SIP/2.0 200 OK\n");
+			setState(call, CallState.Type.Established);
+		}
+	}
+
+	/** The far end is busy. */
+	public static void busy(String callId) {
+		Call call = get(callId);
+		if (call != null && !call.mIncoming && !CallState.isTerminal(call.mState)) {
+			Engine.traffic("SIP/2.0 486 Busy Here\n");
+			setState(call, CallState.Type.Busy);
+		}
+	}
+
+	/** The far end hangs up an established call. */
+	public static void hangUp(String callId) {
+		Call call = get(callId);
+		if (call != null && call.mState == CallState.Type.Established) {
+			Engine.traffic("BYE sip:" + call.mNumber + " SIP/2.0\n");
+			setState(call, CallState.Type.Terminated);
+		}
+	}
+
+	/** A call from number rings on account accountId; returns its id. */
+	public static String ring(String accountId, String number, String title) {
+		Engine.Account account = Engine.findAccount(accountId);
+		if (account == null || account.mState != RegistrationState.Type.Registered) {
+			return null;
+		}
+		Engine.traffic("INVITE sip:" + account.get("username") + "@" + account.get("host") + " SIP/2.0\nFrom: \""
+				+ title + "\" <sip:" + number + ">\n");
+		final Call call = newCall(accountId, number, title, true);
+		call.mState = CallState.Type.IncomingRinging;
+		final String id = accountId;
+		Engine.post(new Runnable() {
+			public void run() {
+				if (Engine.sObserver != null) {
+					Engine.sObserver.onCallStateChanged(call.mId);
+					Engine.sObserver.onIncomingCall(id);
+				}
+			}
+		});
+		return call.mId;
+	}
+
+	/** The caller gives up before the call is answered. */
+	public static void cancel(String callId) {
+		Call call = get(callId);
+		if (call != null && call.mIncoming && (call.mState == CallState.Type.IncomingRinging
+				|| call.mState == CallState.Type.IncomingIgnored || call.mState == CallState.Type.IncomingTrying)) {
+			Engine.traffic("CANCEL sip:" + call.mNumber + " SIP/2.0\n");
+			setState(call, CallState.Type.IncomingMissed);
+		}
+	}
+
+	/** The newest call that is not closed, or null. */
+	public static String lastCallId() {
+		String last = null;
+		for (Call call : sCalls.values()) {
+			if (!call.mClosed) {
+				last = call.mId;
+			}
+		}
+		return last;
+	}
+
+	// ---- calls ----
+
+	static Call newCall(String accountId, String number, String title, boolean incoming) {
+		Call call = new Call();
+		call.mId = "call" + sNextId++;
+		call.mAccountId = accountId;
+		call.mNumber = number;
+		call.mTitle = title;
+		call.mIncoming = incoming;
+		call.mGroup = "group" + call.mId;
+		call.mRecord = new CallHistory.Record(Engine.nextRecordId(), System.currentTimeMillis(), 0, 0,
+				incoming ? CallHistory.Result.Type.missed : CallHistory.Result.Type.initiated,
+				incoming ? CallHistory.Direction.Type.incoming : CallHistory.Direction.Type.outgoing,
+				title, number, null);
+		sCalls.put(call.mId, call);
+		sGroups.add(call.mGroup);
+		sActiveGroup = call.mGroup;
+		repositoryChanged();
+		return call;
+	}
+
+	static String call(String accountId, String number) {
+		Engine.Account account = Engine.findAccount(accountId);
+		if (account == null || !Engine.sNetwork || !account.isEnabled() || number == null || number.length() == 0) {
+			return null;
+		}
+		Engine.traffic("INVITE sip:" + number + "@" + account.get("host") + " SIP/2.0\nFrom: <sip:"
+				+ account.get("username") + "@" + account.get("host") + ">\n");
+		final Call call = newCall(accountId, number, number, false);
+		setState(call, CallState.Type.Trying);
+		Engine.post(new Runnable() {
+			public void run() {
+				if (call.mState == CallState.Type.Trying) {
+					Engine.traffic("SIP/2.0 180 Ringing\n");
+					setState(call, CallState.Type.Ringing);
+				}
+			}
+		});
+		return call.mId;
+	}
+
+	/**
+	 * Moves a call to a new state. A terminal state puts the call's record into the history
+	 * before the app hears of it.
+	 */
+	static void setState(final Call call, CallState.Type state) {
+		if (call.mState == state) {
+			return;
+		}
+		CallState.Type old = call.mState;
+		call.mState = state;
+		CallHistory.Record record = call.mRecord;
+		switch (state) {
+		case Established:
+			call.mEstablishedAt = SystemClock.uptimeMillis();
+			record.result = call.mIncoming ? CallHistory.Result.Type.accepted : CallHistory.Result.Type.answered;
+			if (Engine.isOn("recordAllCalls")) {
+				startRecord(call);
+			}
+			break;
+		case Busy:
+			record.result = CallHistory.Result.Type.busy;
+			break;
+		case Error:
+		case Unauthorized:
+			record.result = CallHistory.Result.Type.error;
+			break;
+		case IncomingRejected:
+			record.result = CallHistory.Result.Type.rejected;
+			break;
+		case IncomingMissed:
+			record.result = CallHistory.Result.Type.missed;
+			break;
+		case IncomingAnsweredElsewhere:
+			record.result = CallHistory.Result.Type.answeredElsewhere;
+			break;
+		case Terminated:
+			if (old != CallState.Type.Established) {
+				record.result = call.mIncoming ? CallHistory.Result.Type.missed : CallHistory.Result.Type.canceled;
+			}
+			break;
+		default:
+			break;
+		}
+		if (CallState.isTerminal(state)) {
+			if (old == CallState.Type.Established) {
+				record.duration = (SystemClock.uptimeMillis() - call.mEstablishedAt) / 1000;
+				record.elapsed = record.duration;
+			}
+			stopRecord(call);
+			Engine.recordChanged(record);
+		}
+		updateAudio();
+		Engine.post(new Runnable() {
+			public void run() {
+				if (Engine.sObserver != null) {
+					Engine.sObserver.onCallStateChanged(call.mId);
+				}
+			}
+		});
+	}
+
+	/** Hangs up a live call and releases it from its group. */
+	static boolean close(String id) {
+		Call call = get(id);
+		if (call == null || call.mClosed) {
+			return false;
+		}
+		if (!CallState.isTerminal(call.mState)) {
+			Engine.traffic((call.mState == CallState.Type.Established ? "BYE" : "CANCEL") + " sip:" + call.mNumber + " SIP/2.0\n");
+			setState(call, call.mIncoming && call.mState != CallState.Type.Established
+					? CallState.Type.IncomingRejected : CallState.Type.Terminated);
+		}
+		call.mClosed = true;
+		call.mGroup = null;
+		removeEmptyGroups();
+		repositoryChanged();
+		return true;
+	}
+
+	static void answerIncoming(String id) {
+		Call call = get(id);
+		if (call != null && (call.mState == CallState.Type.IncomingRinging || call.mState == CallState.Type.IncomingIgnored)) {
+			Engine.traffic("SIP/2.0 200 OK\n");
+			setState(call, CallState.Type.Established);
+		}
+	}
+
+	static void rejectIncoming(String id) {
+		Call call = get(id);
+		if (call != null && call.mIncoming && !CallState.isTerminal(call.mState) && call.mState != CallState.Type.Established) {
+			Engine.traffic("SIP/2.0 603 Decline\n");
+			setState(call, CallState.Type.IncomingRejected);
+		}
+	}
+
+	static void ignoreIncoming(String id) {
+		Call call = get(id);
+		if (call != null && call.mState == CallState.Type.IncomingRinging) {
+			setState(call, CallState.Type.IncomingIgnored);
+		}
+	}
+
+	/** The callId of the newest incoming call of the account. */
+	static String readIncoming(String accountId) {
+		String result = null;
+		for (Call call : sCalls.values()) {
+			if (call.mIncoming && !call.mClosed && call.mAccountId.equals(accountId)) {
+				result = call.mId;
+			}
+		}
+		return result;
+	}
+
+	static int nonTerminalCount() {
+		int count = 0;
+		for (Call call : sCalls.values()) {
+			if (!call.mClosed && !CallState.isTerminal(call.mState)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	static void hold(String id, boolean on) {
+		final Call call = get(id);
+		if (call == null || call.mState != CallState.Type.Established) {
+			return;
+		}
+		call.mLocalHold = on ? HoldState.Type.Held : HoldState.Type.None;
+		Engine.traffic("INVITE sip:" + call.mNumber + " SIP/2.0\na=" + (on ? "sendonly" : "sendrecv") + "\n");
+		Engine.post(new Runnable() {
+			public void run() {
+				if (Engine.sObserver != null) {
+					Engine.sObserver.onCallHoldStateChanged(call.mId);
+				}
+			}
+		});
+	}
+
+	static HoldStates holdStates(String id) {
+		Call call = get(id);
+		return call == null ? new HoldStates(HoldState.Type.None, HoldState.Type.None) : new HoldStates(call.mLocalHold, call.mRemoteHold);
+	}
+
+	/** A key: in a call the digit goes to the far end of the active group's established calls. */
+	static void dtmf(byte digit, boolean local) {
+		sLastTone = digit;
+		if (!local) {
+			return;
+		}
+		for (Call call : sCalls.values()) {
+			if (!call.mClosed && sActiveGroup.equals(call.mGroup) && call.mState == CallState.Type.Established) {
+				call.mDtmf.append((char) digit);
+				Engine.traffic("INFO sip:" + call.mNumber + " SIP/2.0\nSignal=" + (char) digit + "\n");
+			}
+		}
+	}
+
+	static CallHistory.Record record(String id) {
+		Call call = get(id);
+		if (call == null) {
+			return null;
+		}
+		if (call.mState == CallState.Type.Established) {
+			call.mRecord.elapsed = (SystemClock.uptimeMillis() - call.mEstablishedAt) / 1000;
+		}
+		return call.mRecord;
+	}
+
+	// ---- groups ----
+
+	static List<String> liveGroups() {
+		List<String> result = new ArrayList<String>();
+		for (String group : sGroups) {
+			if (groupCalls(group).size() > 0) {
+				result.add(group);
+			}
+		}
+		return result;
+	}
+
+	static List<Call> groupCalls(String group) {
+		List<Call> result = new ArrayList<Call>();
+		for (Call call : sCalls.values()) {
+			if (!call.mClosed && call.mGroup != null && call.mGroup.equals(group)) {
+				result.add(call);
+			}
+		}
+		return result;
+	}
+
+	static void removeEmptyGroups() {
+		sGroups.retainAll(liveGroups());
+		if (!sGroups.contains(sActiveGroup)) {
+			sActiveGroup = sGroups.isEmpty() ? "" : sGroups.get(sGroups.size() - 1);
+		}
+	}
+
+	static void moveCall(String id, String group) {
+		Call call = get(id);
+		if (call != null && sGroups.contains(group)) {
+			call.mGroup = group;
+			removeEmptyGroups();
+			repositoryChanged();
+		}
+	}
+
+	static void splitCall(String id) {
+		Call call = get(id);
+		if (call != null && groupCalls(call.mGroup).size() > 1) {
+			call.mGroup = "group" + call.mId + "." + sNextId++;
+			sGroups.add(call.mGroup);
+			repositoryChanged();
+		}
+	}
+
+	static void repositoryChanged() {
+		Engine.post(new Runnable() {
+			public void run() {
+				if (observer() != null) {
+					observer().onCallRepositoryChanged();
+				}
+			}
+		});
+	}
+
+	// ---- transfers ----
+
+	/** Hands the call over to target: the far end is referred there and this leg ends. */
+	static void finishTransfer(final String id, String target) {
+		Call call = get(id);
+		if (call == null || call.mState != CallState.Type.Established) {
+			return;
+		}
+		call.mTransferring = false;
+		Engine.traffic("REFER sip:" + call.mNumber + " SIP/2.0\nRefer-To: <sip:" + target + ">\n");
+		setState(call, CallState.Type.Terminated);
+		Engine.post(new Runnable() {
+			public void run() {
+				if (observer() != null) {
+					observer().onTransferResult(id, true);
+				}
+			}
+		});
+	}
+
+	// ---- audio ----
+
+	/** VoiceUnit runs while any call is established. Called on the main looper. */
+	static void updateAudio() {
+		boolean established = false;
+		for (Call call : sCalls.values()) {
+			established |= !call.mClosed && call.mState == CallState.Type.Established;
+		}
+		if (established && !sAudioRunning) {
+			sAudioRunning = true;
+			synchronized (sLoop) {
+				sLoop.clear();
+			}
+			VoiceUnit.setSampleRate(SAMPLE_RATE);
+			VoiceUnit.start();
+		} else if (!established && sAudioRunning) {
+			sAudioRunning = false;
+			VoiceUnit.stop();
+		}
+	}
+
+	static boolean sAudioRunning;
+
+	/** The microphone's frame: it reaches the far end, which sends it back, and the recordings. */
+	static void send(short[] data) {
+		short[] frame = data.clone();
+		if (sMute) {
+			java.util.Arrays.fill(frame, (short) 0);
+		}
+		synchronized (sLoop) {
+			if (sLoop.size() < 50) {
+				sLoop.add(frame);
+			}
+		}
+		synchronized (EngineCalls.class) {
+			for (Call call : sCalls.values()) {
+				if (call.mRecordState == RecordState.Type.Recording && call.mWav != null) {
+					writeSamples(call, frame);
+				}
+			}
+		}
+	}
+
+	/** The far end's frame, paced at one frame per 20 ms like the device's audio output. */
+	static void recv(short[] data) {
+		short[] frame;
+		synchronized (sLoop) {
+			frame = sLoop.poll();
+		}
+		if (frame != null && frame.length == data.length) {
+			System.arraycopy(frame, 0, data, 0, data.length);
+		} else {
+			java.util.Arrays.fill(data, (short) 0);
+		}
+		long now = System.nanoTime() / 1000000;
+		if (sNextFrame < now - 100) {
+			sNextFrame = now;
+		}
+		sNextFrame += 20;
+		if (sNextFrame > now) {
+			try {
+				Thread.sleep(sNextFrame - now);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	// ---- recording ----
+
+	static synchronized boolean startRecord(Call call) {
+		if (call.mState != CallState.Type.Established) {
+			return false;
+		}
+		if (call.mWav == null) {
+			try {
+				File dir = new File(sMusicPath);
+				dir.mkdirs();
+				File file = new File(dir, "call-" + call.mRecord.id + ".wav");
+				call.mWav = new RandomAccessFile(file, "rw");
+				call.mWav.setLength(0);
+				call.mWav.write(new byte[44]);
+				call.mRecord.recording = file.getAbsolutePath();
+			} catch (IOException e) {
+				Engine.log("cannot record: " + e);
+				call.mWav = null;
+				return false;
+			}
+		}
+		call.mRecordState = RecordState.Type.Recording;
+		return true;
+	}
+
+	static synchronized void pauseRecord(Call call) {
+		if (call.mRecordState == RecordState.Type.Recording) {
+			call.mRecordState = RecordState.Type.Paused;
+		}
+	}
+
+	static void writeSamples(Call call, short[] frame) {
+		byte[] bytes = new byte[frame.length * 2];
+		for (int i = 0; i < frame.length; i++) {
+			bytes[2 * i] = (byte) frame[i];
+			bytes[2 * i + 1] = (byte) (frame[i] >> 8);
+		}
+		try {
+			call.mWav.write(bytes);
+			call.mRecordedSamples += frame.length;
+		} catch (IOException e) {
+			Engine.log("cannot record: " + e);
+		}
+	}
+
+	/** Finishes the call's WAV file: a RIFF header for 16-bit mono PCM at 8 kHz. */
+	static synchronized void stopRecord(Call call) {
+		if (call.mWav == null) {
+			return;
+		}
+		try {
+			long data = call.mRecordedSamples * 2;
+			call.mWav.seek(0);
+			call.mWav.write("RIFF".getBytes("US-ASCII"));
+			writeInt(call.mWav, (int) (36 + data));
+			call.mWav.write("WAVEfmt ".getBytes("US-ASCII"));
+			writeInt(call.mWav, 16);
+			call.mWav.write(new byte[] {1, 0, 1, 0});
+			writeInt(call.mWav, SAMPLE_RATE);
+			writeInt(call.mWav, SAMPLE_RATE * 2);
+			call.mWav.write(new byte[] {2, 0, 16, 0});
+			call.mWav.write("data".getBytes("US-ASCII"));
+			writeInt(call.mWav, (int) data);
+			call.mWav.close();
+		} catch (IOException e) {
+			Engine.log("cannot record: " + e);
+		}
+		call.mWav = null;
+	}
+
+	static void writeInt(RandomAccessFile f, int v) throws IOException {
+		f.write(new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)});
+	}
+}

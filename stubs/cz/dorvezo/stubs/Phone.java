@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the phone that runs the app: the start class (mvn -q test -Dtest=Phone). It does the
+ * host's part - registers the stand-ins, launches the manifest's launcher activity under Robolectric,
+ * starts each activity the app starts, as the system would - and prints what each screen shows.
+ */
+package cz.dorvezo.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+	@Test
+	public void start() {
+		Activity activity = launch();
+		while (activity != null) {
+			System.out.println(describe(activity));
+			activity = followNext();
+		}
+	}
+
+	/** Launches the app as the launcher does and follows the screens it opens. */
+	public static Activity launch() {
+		Host.newProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the activity an intent names, as the system would, and lets its start settle. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next activity the app asked to start, started; null when it asked for none. */
+	public static Activity followNext() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	/** What a screen shows: each visible text, field, check box and image, one per line. */
+	public static String describe(Activity activity) {
+		StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + " ==\n");
+		describe(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TabWidget) {
+			TabWidget tabs = (TabWidget) view;
+			out.append("tabs:");
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				StringBuilder caption = new StringBuilder();
+				describe(tabs.getChildTabViewAt(i), caption);
+				out.append(tabs.getChildTabViewAt(i).isSelected() ? " *" : " ").append(caption.toString().trim().replace('\n', ' '));
+			}
+			out.append('\n');
+			return;
+		}
+		if (view instanceof EditText) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			out.append("[_").append(shown == null ? "" : shown).append("_]\n");
+		} else if (view instanceof Checkable && view instanceof TextView) {
+			out.append(((Checkable) view).isChecked() ? "[x] " : "[ ] ").append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0) {
+				out.append(view.isClickable() ? "[" + text + "]" : text).append('\n');
+			}
+		} else if (view instanceof Spinner) {
+			Object item = ((Spinner) view).getSelectedItem();
+			out.append("<").append(item).append(">\n");
+		} else if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+			out.append("(").append(view.getResources().getResourceEntryName(view.getId())).append(")\n");
+		}
+		if (view instanceof ViewGroup && !(view instanceof Spinner)) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out);
+			}
+		}
+	}
+}
