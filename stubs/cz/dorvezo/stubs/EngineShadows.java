@@ -7,6 +7,7 @@ package cz.dorvezo.stubs;
 
 import cz.dorvezo.ali.xml.Node;
 import cz.dorvezo.jni.JNI;
+import cz.dorvezo.libsoftphone.Balance;
 import cz.dorvezo.libsoftphone.Call;
 import cz.dorvezo.libsoftphone.CallRate;
 import cz.dorvezo.libsoftphone.CallState;
@@ -127,6 +128,12 @@ public class EngineShadows {
 		@Implementation
 		protected static void unregisterAll() {
 			Engine.unregisterAll();
+		}
+
+		/** The registrar keeps no credit. */
+		@Implementation
+		protected static Balance.Record getBalance(String accountId) {
+			return null;
 		}
 	}
 

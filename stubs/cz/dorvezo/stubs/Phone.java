@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -37,24 +41,58 @@ public class Phone {
 		}
 	}
 
-	/** Launches the app as the launcher does and follows the screens it opens. */
+	/** The task's activities, the resumed one last. */
+	private static final List<ActivityController<? extends Activity>> sTask = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Launches the app in a new process as the launcher does. */
 	public static Activity launch() {
 		Host.newProcess();
+		sTask.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
 
-	/** Starts the activity an intent names, as the system would, and lets its start settle. */
+	/** Starts the activity an intent names over the resumed one, as the system would. */
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			if (!sTask.isEmpty()) {
+				sTask.get(sTask.size() - 1).pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			sTask.add(controller);
 			shadowOf(Looper.getMainLooper()).idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Removes the screens that finished and resumes the one beneath; returns it. */
+	public static Activity settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean closed = false;
+		while (!sTask.isEmpty() && sTask.get(sTask.size() - 1).get().isFinishing()) {
+			ActivityController<? extends Activity> top = sTask.remove(sTask.size() - 1);
+			top.pause().stop().destroy();
+			closed = true;
+		}
+		if (sTask.isEmpty()) {
+			return null;
+		}
+		ActivityController<? extends Activity> top = sTask.get(sTask.size() - 1);
+		if (closed) {
+			top.restart().resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return top.get();
+	}
+
+	/** The Back key on the resumed screen. */
+	public static Activity back() {
+		sTask.get(sTask.size() - 1).get().onBackPressed();
+		return settle();
 	}
 
 	/** The next activity the app asked to start, started; null when it asked for none. */

@@ -8,10 +8,17 @@ import android.os.Process;
 import cz.dorvezo.jni.JNI;
 
 /**
- * Keeps the process alive while the app runs in the background. Stopping it is the end of an
- * exit: the notifications go and so does the process, as start() runs only once per process.
+ * Keeps the process alive while the app runs in the background, with the registration
+ * notification while notifications are on. Stopping it is the end of an exit: the notifications
+ * go and so does the process, as start() runs only once per process.
  */
 public class SoftphoneService extends Service {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SoftphoneApplication.sInstance.updateNotification();
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_STICKY;
