@@ -15,6 +15,8 @@ import cz.dorvezo.libsoftphone.Observer;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.Tree;
+import cz.dorvezo.libsoftphoneEx.ObserverEx;
+import cz.dorvezo.libsoftphoneEx.Voicemail;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -33,6 +35,8 @@ import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,10 +119,18 @@ public class Engine {
 	static final StringBuffer sLog = new StringBuffer();
 	static final Map<String, Boolean> sAddons = new HashMap<String, Boolean>();
 	static Handler sHandler;
+	/** What each account's voicemail box reported (message waiting), by account id. */
+	static final Map<String, Voicemail.Record> sVoicemail = new HashMap<String, Voicemail.Record>();
 	/** Call history, oldest first; each change raises the version. */
 	static final List<CallHistory.Record> sHistory = new ArrayList<CallHistory.Record>();
 	static long sHistoryVersion = 1;
 	static long sNextRecordId = 1;
+	/** Calls in the order they began. */
+	static final Comparator<CallHistory.Record> BY_DATE = new Comparator<CallHistory.Record>() {
+		public int compare(CallHistory.Record a, CallHistory.Record b) {
+			return a.date != b.date ? (a.date < b.date ? -1 : 1) : (a.id < b.id ? -1 : (a.id == b.id ? 0 : 1));
+		}
+	};
 	static final List<CallHistory.Record> sChangedRecords = new ArrayList<CallHistory.Record>();
 
 	/** The native init(dataPath, musicPath): a fresh engine loads what was saved there. */
@@ -135,6 +147,7 @@ public class Engine {
 		sPreviewRingtone = null;
 		sLog.setLength(0);
 		sAddons.clear();
+		sVoicemail.clear();
 		sHandler = new Handler(Looper.getMainLooper());
 		sHistory.clear();
 		sChangedRecords.clear();
@@ -380,6 +393,20 @@ public class Engine {
 		}
 	}
 
+	/** The registrar's message-waiting notice for an account's voicemail box (an entry point for tests and Phone). */
+	public static void messageWaiting(final String accountId, int newMessages, String messageAccount) {
+		traffic("NOTIFY sip:" + accountId + " SIP/2.0\nEvent: message-summary\nMessages-Waiting: "
+				+ (newMessages > 0 ? "yes" : "no") + "\nMessage-Account: " + messageAccount + "\n");
+		sVoicemail.put(accountId, new Voicemail.Record(newMessages, messageAccount));
+		post(new Runnable() {
+			public void run() {
+				if (sObserver instanceof ObserverEx) {
+					((ObserverEx) sObserver).onVoiceMail(accountId);
+				}
+			}
+		});
+	}
+
 	// ---- ringtones ----
 
 	static void registerRingtone(String handle, String title) {
@@ -408,6 +435,7 @@ public class Engine {
 	synchronized static void recordChanged(CallHistory.Record record) {
 		if (!sHistory.contains(record)) {
 			sHistory.add(record);
+			Collections.sort(sHistory, BY_DATE);
 		}
 		sChangedRecords.remove(record);
 		sChangedRecords.add(record);

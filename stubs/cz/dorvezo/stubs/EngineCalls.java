@@ -16,8 +16,10 @@ import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.RecordState;
 import cz.dorvezo.libsoftphoneEx.ObserverEx;
+import cz.dorvezo.resources.InputStreamWithSeek;
 import cz.dorvezo.sound.VoiceUnit;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -59,11 +61,14 @@ public class EngineCalls {
 	static boolean sMute;
 	static boolean sSpeaker;
 	/** The last key tone the engine played, for the keypad's sound. */
-	static byte sLastTone;
+	public static byte sLastTone;
 	static String sMusicPath;
 	/** Far-end audio: what the near end sent comes back. */
 	static final LinkedList<short[]> sLoop = new LinkedList<short[]>();
 	static long sNextFrame;
+	/** The message the simulated microphone plays into calls instead of the real one, or null. */
+	static short[] sSimulated;
+	static int sSimulatedPosition;
 
 	static void init(String musicPath) {
 		sCalls.clear();
@@ -74,6 +79,7 @@ public class EngineCalls {
 		sMusicPath = musicPath;
 		synchronized (sLoop) {
 			sLoop.clear();
+			sSimulated = null;
 		}
 	}
 
@@ -470,6 +476,11 @@ public class EngineCalls {
 	/** The microphone's frame: it reaches the far end, which sends it back, and the recordings. */
 	static void send(short[] data) {
 		short[] frame = data.clone();
+		synchronized (sLoop) {
+			for (int i = 0; sSimulated != null && i < frame.length; i++) {
+				frame[i] = sSimulated[sSimulatedPosition++ % sSimulated.length];
+			}
+		}
 		if (sMute) {
 			java.util.Arrays.fill(frame, (short) 0);
 		}
@@ -509,6 +520,38 @@ public class EngineCalls {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	/** Reads a raw WAV resource, as the engine does through InputStreamWithSeek, to play it as the microphone. */
+	static void startSimulatedMicrophone(int resId) {
+		try {
+			InputStreamWithSeek in = new InputStreamWithSeek(resId);
+			in.seek(44);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer, 0, buffer.length)) > 0) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			byte[] b = bytes.toByteArray();
+			short[] samples = new short[b.length / 2];
+			for (int i = 0; i < samples.length; i++) {
+				samples[i] = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
+			}
+			synchronized (sLoop) {
+				sSimulated = samples.length > 0 ? samples : null;
+				sSimulatedPosition = 0;
+			}
+		} catch (IOException e) {
+			Engine.log("cannot play " + resId + ": " + e);
+		}
+	}
+
+	static void stopSimulatedMicrophone() {
+		synchronized (sLoop) {
+			sSimulated = null;
 		}
 	}
 

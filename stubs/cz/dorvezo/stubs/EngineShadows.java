@@ -261,6 +261,21 @@ public class EngineShadows {
 		}
 
 		@Implementation
+		protected static void startSimulatedMicrophone(int buffers) {
+			EngineCalls.startSimulatedMicrophone(buffers);
+		}
+
+		@Implementation
+		protected static void stopSimulatedMicrophone() {
+			EngineCalls.stopSimulatedMicrophone();
+		}
+
+		@Implementation
+		protected static boolean isSimulatedMicrophone() {
+			return EngineCalls.sSimulated != null;
+		}
+
+		@Implementation
 		protected static Contact getContact(String callId) {
 			EngineCalls.Call call = EngineCalls.get(callId);
 			return call == null ? new Contact("", "") : new Contact(call.mTitle, call.mNumber);
@@ -613,14 +628,10 @@ public class EngineShadows {
 
 	@Implements(InstanceEx.Registration.class)
 	public static class ShadowRegistrationEx {
-		/** The account's voicemail box: its number when it has one, no messages known. */
+		/** What the account's voicemail box last reported; null before it reported. */
 		@Implementation
 		protected static Voicemail.Record getVoicemail(String accountId) {
-			Engine.Account account = Engine.findAccount(accountId);
-			if (account == null || account.get("voiceMailNumber").length() == 0) {
-				return null;
-			}
-			return new Voicemail.Record(0, account.get("voiceMailNumber"));
+			return accountId == null ? null : Engine.sVoicemail.get(accountId);
 		}
 	}
 

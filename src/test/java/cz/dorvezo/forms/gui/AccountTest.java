@@ -56,11 +56,11 @@ public class AccountTest {
 		return null;
 	}
 
-	static TextView text(Activity form, String tag) {
+	public static TextView text(Activity form, String tag) {
 		return (TextView) field(form.getWindow().getDecorView(), tag);
 	}
 
-	static boolean click(View view, String text) {
+	public static boolean click(View view, String text) {
 		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
 			return view.performClick();
 		}
@@ -74,13 +74,13 @@ public class AccountTest {
 		return false;
 	}
 
-	static void ok(Activity form) {
+	public static void ok(Activity form) {
 		assertTrue(click(form.getWindow().getDecorView(), form.getString(R.string.ok)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** First run: the form asks for the number, the G1 account and the password. */
-	static TabActivity createAccount(String number) {
+	public static TabActivity createAccount(String number) {
 		TabActivity main = (TabActivity) Phone.launch();
 		Activity form = Phone.followNext();
 		text(form, "username").setText(number);
@@ -92,7 +92,7 @@ public class AccountTest {
 		return main;
 	}
 
-	static Activity dialer(TabActivity main) {
+	public static Activity dialer(TabActivity main) {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -105,7 +105,7 @@ public class AccountTest {
 	}
 
 	/** The account form for the existing account, as the settings hub opens it. */
-	static Activity openForm(TabActivity main) {
+	public static Activity openForm(TabActivity main) {
 		assertTrue(dialer(main).findViewById(R.id.dial_settings).performClick());
 		Activity settings = Phone.followNext();
 		assertTrue(settings.findViewById(R.id.settings_sip_accounts).performClick());

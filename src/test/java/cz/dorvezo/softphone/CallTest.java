@@ -1,0 +1,234 @@
+package cz.dorvezo.softphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cz.dorvezo.components.TextViewWithSwKeyboard;
+import cz.dorvezo.forms.gui.AccountTest;
+import cz.dorvezo.jni.JNI;
+import cz.dorvezo.libsoftphone.CallState;
+import cz.dorvezo.libsoftphone.HoldState;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.Softphone;
+import cz.dorvezo.libsoftphone2.CallHistory;
+import cz.dorvezo.stubs.Engine;
+import cz.dorvezo.stubs.EngineCalls;
+import cz.dorvezo.stubs.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+	static void press(Activity activity, int... ids) {
+		for (int id : ids) {
+			View view = activity.findViewById(id);
+			assertTrue(view.isShown() && view.isEnabled());
+			view.performClick();
+		}
+	}
+
+	static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void dialTalkAndHangUp() throws InterruptedException {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		Activity dialer = AccountTest.dialer(main);
+		assertTrue(dialer.findViewById(R.id.dial_button_0).performLongClick());
+		assertEquals("+", ((TextViewWithSwKeyboard) dialer.findViewById(R.id.dial_text)).getText());
+		press(dialer, R.id.dial_scross);
+		touch(dialer.findViewById(R.id.dial_button_7));
+		assertEquals('7', EngineCalls.sLastTone);
+		press(dialer, R.id.dial_button_0, R.id.dial_button_0, R.id.dial_button_4, R.id.dial_button_2, R.id.dial_button_0, R.id.dial_button_1, R.id.dial_button_2,
+				R.id.dial_button_3);
+		assertEquals("cze", text(dialer, R.id.dial_country));
+		assertEquals(View.VISIBLE, dialer.findViewById(R.id.dial_flag).getVisibility());
+		press(dialer, R.id.dial_button_call);
+
+		Activity call = Phone.followNext();
+		String id = EngineCalls.lastCallId();
+		assertEquals("00420123", Softphone.Calls.getContact(id).username);
+		assertEquals(getText(CallState.Type.Ringing), text(call, R.id.state));
+		EngineCalls.answer(id);
+		idle(3);
+		assertEquals(getText(CallState.Type.Established), text(call, R.id.state));
+		// the screen's one-second timer shows the running time
+		for (int i = 0; i < 50 && text(call, R.id.duration).length() == 0; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00:03", text(call, R.id.duration));
+
+		press(call, R.id.mute, R.id.hold);
+		idle(1);
+		assertTrue(Softphone.Audio.isMute());
+		assertEquals(HoldState.Type.Held, Softphone.Calls.getHoldStates(id).local);
+		press(call, R.id.hold);
+		idle(1);
+		touch(call.findViewById(R.id.keypad_5));
+		touch(call.findViewById(R.id.keypad_hash));
+		assertEquals("5#", Softphone.Calls.getDTMFDigits(id));
+
+		// back on the tabs, the bar leads back to the call
+		press(call, R.id.main);
+		TabActivity tabs = (TabActivity) Phone.followNext();
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.back_to_call).getVisibility());
+		press(tabs, R.id.back_to_call);
+		call = Phone.followNext();
+
+		press(call, R.id.hangup);
+		idle(1);
+		assertTrue(call.isFinishing());
+		CallHistory.Record[] records = CallHistory.getAllRecords();
+		assertEquals(1, records.length);
+		assertEquals(CallHistory.Result.Type.answered, records[0].result);
+		assertTrue(records[0].duration >= 4);
+		assertEquals(id, id);
+	}
+
+	static String getText(CallState.Type state) {
+		return CallState.getLabel(RuntimeEnvironment.getApplication(), state).toString();
+	}
+
+	static void phoneState(String state) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state));
+		idle(1);
+	}
+
+	@Test
+	public void incomingCallIsAnsweredRejectedOrMissed() {
+		AccountTest.createAccount("0912345678");
+		String account = JNI.getDefaultAccountId();
+		String first = EngineCalls.ring(account, "+420777111222", "Alice");
+		idle(0);
+		Activity call = Phone.followNext();
+		assertEquals(View.VISIBLE, call.findViewById(R.id.answer).getVisibility());
+		press(call, R.id.answer);
+		idle(2);
+		assertEquals(CallState.Type.Established, Softphone.Calls.getCallState(first));
+
+		// a GSM call holds it, as the Controls setting says, until it ends
+		Instance.Settings.setOptionValue("gsmCallInterruptionBehavior", "hold");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		assertEquals(HoldState.Type.Held, Softphone.Calls.getHoldStates(first).local);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		assertEquals(HoldState.Type.None, Softphone.Calls.getHoldStates(first).local);
+
+		// a second call is turned away while one is live
+		String second = EngineCalls.ring(account, "+420777333444", "Bob");
+		idle(0);
+		assertEquals(CallState.Type.IncomingRejected, Softphone.Calls.getCallState(second));
+		EngineCalls.hangUp(first);
+		idle(1);
+		Phone.settle();
+
+		String rejected = EngineCalls.ring(account, "+420777333444", "Bob");
+		idle(0);
+		press(Phone.followNext(), R.id.reject);
+		idle(1);
+		assertEquals(CallState.Type.IncomingRejected, Softphone.Calls.getCallState(rejected));
+		Phone.settle();
+
+		String missed = EngineCalls.ring(account, "+420777555666", "Carol");
+		idle(0);
+		press(Phone.followNext(), R.id.ignore);
+		EngineCalls.cancel(missed);
+		idle(1);
+		Phone.settle();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(159753);
+		assertEquals(R.drawable.ic_call_missed, notification.icon);
+		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(HistoryDetailActivity.class.getName(), opens.getComponent().getClassName());
+
+		CallHistory.Record[] records = CallHistory.getAllRecords();
+		assertEquals(CallHistory.Result.Type.missed, records[0].result);
+		assertEquals(opens.getLongExtra("id", 0), records[0].id);
+		assertEquals(CallHistory.Result.Type.rejected, records[1].result);
+		assertEquals(CallHistory.Result.Type.accepted, records[3].result);
+		assertEquals(4, records[3].duration);
+	}
+
+	@Test
+	public void voicemailFallsBackAndOnlyOneCallAtATime() {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		Activity dialer = AccountTest.dialer(main);
+		// a box that gives no number to call, and no number of the account's own
+		Engine.messageWaiting(JNI.getDefaultAccountId(), 1, "");
+		idle(0);
+		press(dialer, R.id.dial_voice_mail_note);
+		assertDialog(main.getString(R.string.failed_to_dial_vm));
+
+		// the number the box gives
+		Engine.messageWaiting(JNI.getDefaultAccountId(), 2, "*97");
+		idle(0);
+		assertEquals("2", text(dialer, R.id.dial_voice_mail_note));
+		press(dialer, R.id.dial_voice_mail_note);
+		Activity call = Phone.followNext();
+		assertEquals("*97", Softphone.Calls.getContact(EngineCalls.lastCallId()).username);
+
+		// a second call waits: the dialer says only one call at a time
+		press(call, R.id.main);
+		dialer = AccountTest.dialer((TabActivity) Phone.followNext());
+		press(dialer, R.id.dial_button_1, R.id.dial_button_call);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("dialog", 0));
+		Softphone.Calls.close(EngineCalls.lastCallId());
+		idle(1);
+
+		// the account's own voicemail number comes first
+		Activity form = AccountTest.openForm((TabActivity) Phone.settle());
+		AccountTest.text(form, "voiceMailNumber").setText("800");
+		AccountTest.ok(form);
+		Phone.settle();
+		dialer = AccountTest.dialer((TabActivity) Phone.back());
+		press(dialer, R.id.dial_voice_mail_note);
+		Phone.followNext();
+		assertEquals("800", Softphone.Calls.getContact(EngineCalls.lastCallId()).username);
+	}
+
+	static void assertDialog(String title) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(title, shadowOf((android.app.AlertDialog) dialog).getTitle().toString());
+	}
+}
