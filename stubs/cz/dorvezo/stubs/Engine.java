@@ -7,10 +7,13 @@
  */
 package cz.dorvezo.stubs;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import cz.dorvezo.ali.xml.Node;
+import cz.dorvezo.jni.HttpsCallback;
 import cz.dorvezo.libsoftphone.Observer;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
@@ -31,9 +34,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.StringReader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -148,6 +156,8 @@ public class Engine {
 		sLog.setLength(0);
 		sAddons.clear();
 		sVoicemail.clear();
+		sPlayingFile = null;
+		sSdcardLog = null;
 		sHandler = new Handler(Looper.getMainLooper());
 		sHistory.clear();
 		sChangedRecords.clear();
@@ -188,12 +198,99 @@ public class Engine {
 
 	// ---- log ----
 
+	/** Where the log also goes while the logSdcard option is on (setLoggingEnabled), or null. */
+	static File sSdcardLog;
+
 	static void log(String line) {
+		if (!line.endsWith("\n")) {
+			line += "\n";
+		}
 		synchronized (sLog) {
 			sLog.append(line);
-			if (!line.endsWith("\n")) {
-				sLog.append('\n');
+			if (sSdcardLog != null) {
+				try {
+					Writer w = new OutputStreamWriter(new FileOutputStream(sSdcardLog, true), "UTF-8");
+					w.write(line);
+					w.close();
+				} catch (IOException e) {
+					sSdcardLog = null;
+				}
 			}
+		}
+	}
+
+	static void setLoggingEnabled() {
+		synchronized (sLog) {
+			sSdcardLog = isOn("logSdcard") ? devicePath("/sdcard/log.txt") : null;
+		}
+	}
+
+	/** A path on the device: its SD card is the emulated external storage. */
+	static File devicePath(String path) {
+		if (path.startsWith("/sdcard/")) {
+			return new File(Environment.getExternalStorageDirectory(), path.substring(8));
+		}
+		return new File(path);
+	}
+
+	static boolean saveLog(String path) {
+		try {
+			File file = devicePath(path);
+			file.getParentFile().mkdirs();
+			Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			synchronized (sLog) {
+				w.write(sLog.toString());
+			}
+			w.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	// ---- the vendor's web, as the engine reaches it ----
+
+	static final String REGISTRATION_URL = "https://www.vendor.example/api/registration";
+	static final String CALL_URL = "https://www.vendor.example/api/call";
+
+	/** Posts body to url on a thread of its own; the callback, if any, gets the answer on the main looper. */
+	static void post(final String url, final String body, final HttpsCallback callback) {
+		new Thread() {
+			public void run() {
+				int status = -1;
+				String content = "";
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(VendorServer.redirect(url)).openConnection();
+					connection.setDoOutput(true);
+					connection.setRequestMethod("POST");
+					OutputStream out = connection.getOutputStream();
+					out.write(body.getBytes("UTF-8"));
+					out.close();
+					status = connection.getResponseCode();
+					if (status < 400) {
+						content = new String(VendorServer.readAll(connection.getInputStream()), "UTF-8");
+					}
+				} catch (IOException e) {
+					log("POST " + url + " failed: " + e);
+				}
+				if (callback != null) {
+					final int result = status;
+					final String text = content;
+					post(new Runnable() {
+						public void run() {
+							callback.onResponse(result, text);
+						}
+					});
+				}
+			}
+		}.start();
+	}
+
+	static String encode(String s) {
+		try {
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -405,6 +502,73 @@ public class Engine {
 				}
 			}
 		});
+	}
+
+	// ---- WAV playback ----
+
+	static String sPlayingFile;
+	static int sPlayDurationMs;
+	/** Where playback started in the file, and when (uptime), so the position moves with the clock. */
+	static int sPlayFromMs;
+	static long sPlayStartedAt;
+
+	/** {duration in ms, sample rate, channels} from the file's RIFF header, or null when it is no WAV. */
+	static int[] wavInfo(String file) {
+		try {
+			RandomAccessFile f = new RandomAccessFile(file, "r");
+			byte[] header = new byte[44];
+			f.readFully(header);
+			f.close();
+			if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
+				return null;
+			}
+			int channels = le(header, 22, 2);
+			int rate = le(header, 24, 4);
+			int bytesPerSecond = le(header, 28, 4);
+			int data = le(header, 40, 4);
+			return new int[] {(int) (data * 1000L / bytesPerSecond), rate, channels};
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	static int le(byte[] b, int offset, int length) {
+		int v = 0;
+		for (int i = length - 1; i >= 0; i--) {
+			v = (v << 8) | (b[offset + i] & 0xff);
+		}
+		return v;
+	}
+
+	static boolean playWav(String file) {
+		int[] info = wavInfo(file);
+		if (info == null) {
+			return false;
+		}
+		sPlayingFile = file;
+		sPlayDurationMs = info[0];
+		sPlayFromMs = 0;
+		sPlayStartedAt = SystemClock.uptimeMillis();
+		return true;
+	}
+
+	/** The playback position in ms; playback ends by itself at the end of the file. */
+	static int playbackPosition() {
+		if (sPlayingFile == null) {
+			return sPlayFromMs;
+		}
+		long position = sPlayFromMs + SystemClock.uptimeMillis() - sPlayStartedAt;
+		if (position >= sPlayDurationMs) {
+			sPlayingFile = null;
+			sPlayFromMs = 0;
+			return sPlayDurationMs;
+		}
+		return (int) position;
+	}
+
+	static void seekPlayback(int ms) {
+		sPlayFromMs = Math.max(0, Math.min(ms, sPlayDurationMs));
+		sPlayStartedAt = SystemClock.uptimeMillis();
 	}
 
 	// ---- ringtones ----

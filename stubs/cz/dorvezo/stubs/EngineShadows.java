@@ -6,6 +6,7 @@
 package cz.dorvezo.stubs;
 
 import cz.dorvezo.ali.xml.Node;
+import cz.dorvezo.jni.HttpsCallback;
 import cz.dorvezo.jni.JNI;
 import cz.dorvezo.libsoftphone.Balance;
 import cz.dorvezo.libsoftphone.Call;
@@ -639,6 +640,28 @@ public class EngineShadows {
 	public static class ShadowJNI {
 		@Implementation
 		protected static void setLoggingEnabled() {
+			Engine.setLoggingEnabled();
+		}
+
+		@Implementation
+		protected static boolean saveSipLog(String name) {
+			return Engine.saveLog(name);
+		}
+
+		@Implementation
+		protected static boolean postSipLog(String url, String name, HttpsCallback callback) {
+			Engine.post(url + "?name=" + Engine.encode(name), getLog(), callback);
+			return true;
+		}
+
+		@Implementation
+		protected static void postRegistration(String username, String domain) {
+			Engine.post(Engine.REGISTRATION_URL, "user=" + Engine.encode(username) + "&domain=" + Engine.encode(domain), null);
+		}
+
+		@Implementation
+		protected static void postCall(String username, String remote) {
+			Engine.post(Engine.CALL_URL, "user=" + Engine.encode(username) + "&remote=" + Engine.encode(remote), null);
 		}
 
 		@Implementation
@@ -663,6 +686,38 @@ public class EngineShadows {
 			synchronized (Engine.sLog) {
 				return Engine.sLog.toString();
 			}
+		}
+
+		@Implementation
+		protected static int[] getWavFileInfo(String filename) {
+			return Engine.wavInfo(filename);
+		}
+
+		@Implementation
+		protected static boolean playWavFile(String file, int flags) {
+			return Engine.playWav(file);
+		}
+
+		@Implementation
+		protected static int getCurrentPlaybackPosition() {
+			return Engine.playbackPosition();
+		}
+
+		@Implementation
+		protected static void setCurrentPlaybackPosition(int a) {
+			Engine.seekPlayback(a);
+		}
+
+		@Implementation
+		protected static boolean isPlaybackFile() {
+			Engine.playbackPosition();
+			return Engine.sPlayingFile != null;
+		}
+
+		@Implementation
+		protected static void stopPlayback() {
+			Engine.sPlayFromMs = Engine.playbackPosition();
+			Engine.sPlayingFile = null;
 		}
 
 		@Implementation

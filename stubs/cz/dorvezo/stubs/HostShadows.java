@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -16,11 +17,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class HostShadows {
 	/** The real TabActivity, whose LocalActivityManager starts each tab's activity. */
 	@Implements(TabActivity.class)
-	public static class CallThroughTabActivity extends ShadowActivity {
+	public static class CallThroughTabActivity extends ActivityWithParent {
 	}
 
 	/** The real TabHost. */
@@ -42,14 +50,37 @@ public class HostShadows {
 		}
 	}
 
-	/** A tab's parent is the TabActivity that LocalActivityManager gave it. */
+	/**
+	 * A tab's parent is the TabActivity that LocalActivityManager gave it; a tab's requests for a
+	 * result are remembered, as Robolectric hands results only to the top activity itself.
+	 */
 	@Implements(Activity.class)
 	public static class ActivityWithParent extends ShadowActivity {
+		static final Map<Intent, Object[]> sChildRequests = new WeakHashMap<Intent, Object[]>();
+
+		@Implementation
+		protected void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+			if (requestCode >= 0) {
+				sChildRequests.put(intent, new Object[] {child, requestCode});
+			}
+			reflector(ActivityReflector.class, realActivity).startActivityFromChild(child, intent, requestCode, options);
+		}
+
+		/** The tab that asked for intent's result and its request code, or null. */
+		public static Object[] childRequest(Intent intent) {
+			return sChildRequests.remove(intent);
+		}
 		@Implementation
 		@Override
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
 		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options);
 	}
 }

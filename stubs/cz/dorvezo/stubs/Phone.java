@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +50,17 @@ public class Phone {
 
 	/** Launches the app in a new process as the launcher does. */
 	public static Activity launch() {
+		VendorServer.start();
 		Host.newProcess();
 		sTask.clear();
 		Application app = RuntimeEnvironment.getApplication();
+		// The phone's contacts, once per test environment; tests add to them through ContactsProvider.
+		ContentProviderClient contacts = app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+		if (contacts == null) {
+			Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		} else {
+			contacts.close();
+		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
@@ -72,18 +84,32 @@ public class Phone {
 	/** Removes the screens that finished and resumes the one beneath; returns it. */
 	public static Activity settle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		boolean closed = false;
+		Activity closed = null;
 		while (!sTask.isEmpty() && sTask.get(sTask.size() - 1).get().isFinishing()) {
 			ActivityController<? extends Activity> top = sTask.remove(sTask.size() - 1);
 			top.pause().stop().destroy();
-			closed = true;
+			closed = top.get();
 		}
 		if (sTask.isEmpty()) {
 			return null;
 		}
 		ActivityController<? extends Activity> top = sTask.get(sTask.size() - 1);
-		if (closed) {
-			top.restart().resume();
+		if (closed != null) {
+			top.restart();
+			// the result of a screen started for one goes back to the screen that asked
+			Object[] child = HostShadows.ActivityWithParent.childRequest(closed.getIntent());
+			if (child != null) {
+				ReflectionHelpers.callInstanceMethod(child[0], "onActivityResult", ClassParameter.from(int.class, child[1]),
+						ClassParameter.from(int.class, shadowOf(closed).getResultCode()),
+						ClassParameter.from(Intent.class, shadowOf(closed).getResultIntent()));
+			} else {
+				try {
+					shadowOf(top.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+				} catch (RuntimeException e) {
+					// it was not started for a result
+				}
+			}
+			top.resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return top.get();
@@ -95,9 +121,23 @@ public class Phone {
 		return settle();
 	}
 
-	/** The next activity the app asked to start, started; null when it asked for none. */
+	/**
+	 * The next activity the app asks to start, started; null when it asks for none within two
+	 * seconds (the app may wait for an answer from the network first).
+	 */
 	public static Activity followNext() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 		return next == null ? null : start(next);
 	}
 

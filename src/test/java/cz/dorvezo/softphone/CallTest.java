@@ -89,7 +89,7 @@ public class CallTest {
 		idle(3);
 		assertEquals(getText(CallState.Type.Established), text(call, R.id.state));
 		// the screen's one-second timer shows the running time
-		for (int i = 0; i < 50 && text(call, R.id.duration).length() == 0; i++) {
+		for (int i = 0; i < 50 && !text(call, R.id.duration).equals("00:03"); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

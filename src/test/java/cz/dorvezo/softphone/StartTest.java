@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,9 +33,9 @@ public class StartTest {
 		assertEquals(SoftphoneService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-		Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
-		String screen = Phone.describe(Phone.start(form));
+		Activity form = Phone.followNext();
+		assertEquals(FormActivity.class, form.getClass());
+		String screen = Phone.describe(form);
 		assertTrue(screen, screen.contains("Phone number") && screen.contains("G1 account") && screen.contains("Password"));
 	}
 
