@@ -20,6 +20,7 @@ import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.Tree;
 import cz.dorvezo.libsoftphoneEx.ObserverEx;
 import cz.dorvezo.libsoftphoneEx.Voicemail;
+import cz.dorvezo.resources.InputStreamWithSeek;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -123,7 +124,8 @@ public class Engine {
 	static boolean sNetwork = true;
 	static final LinkedHashMap<String, String> sRingtones = new LinkedHashMap<String, String>();
 	static String sDefaultRingtone = "default";
-	static String sPreviewRingtone;
+	/** The ringtone playing as a preview, or null. */
+	public static String sPreviewRingtone;
 	static final StringBuffer sLog = new StringBuffer();
 	static final Map<String, Boolean> sAddons = new HashMap<String, Boolean>();
 	static Handler sHandler;
@@ -575,6 +577,27 @@ public class Engine {
 
 	static void registerRingtone(String handle, String title) {
 		sRingtones.put(handle, title);
+	}
+
+	/** Plays a registered ringtone: its raw resource, read through InputStreamWithSeek, must be CAF or WAV audio. */
+	static boolean previewRingtone(String handle) {
+		sPreviewRingtone = null;
+		if (!sRingtones.containsKey(handle)) {
+			return false;
+		}
+		try {
+			InputStreamWithSeek in = new InputStreamWithSeek(Integer.parseInt(handle));
+			byte[] magic = new byte[4];
+			int n = in.read(magic, 0, 4);
+			in.close();
+			String type = n == 4 ? new String(magic, "US-ASCII") : "";
+			if (type.equals("caff") || type.equals("RIFF")) {
+				sPreviewRingtone = handle;
+			}
+		} catch (Exception e) {
+			log("cannot play ringtone " + handle + ": " + e);
+		}
+		return sPreviewRingtone != null;
 	}
 
 	// ---- call history ----

@@ -167,8 +167,7 @@ public class EngineShadows {
 
 		@Implementation
 		protected static boolean playRingtonePreview(String handle) {
-			Engine.sPreviewRingtone = handle;
-			return Engine.sRingtones.containsKey(handle);
+			return Engine.previewRingtone(handle);
 		}
 
 		@Implementation

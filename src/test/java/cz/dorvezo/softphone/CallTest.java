@@ -51,7 +51,7 @@ public class CallTest {
 		}
 	}
 
-	static void touch(View view) {
+	public static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
