@@ -10,6 +10,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +26,8 @@ import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class VendorServer {
 	/** One request as the server got it. */
@@ -73,6 +78,40 @@ public class VendorServer {
 		}
 	}
 
+	/** The providers the app may make an account with: each an account template with its form. */
+	static final String[][] PROVIDERS = {{"Carrier One", "sip.one.example", "3f51b5"}, {"Carrier Two", "sip.two.example", "ef6c00"}};
+
+	static String providerList() {
+		StringBuffer xml = new StringBuffer("<accounts>");
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			xml.append("<account><title>").append(PROVIDERS[i][0]).append("</title>")
+					.append("<icon>https://providers.softphone.example/icons/").append(i).append(".png</icon>")
+					.append("<props><prop name=\"title\" default=\"").append(PROVIDERS[i][0]).append("\"/>")
+					.append("<prop name=\"host\" default=\"").append(PROVIDERS[i][1]).append("\"/></props>")
+					.append("<plist tag=\"newaccount\"><dict><key>PreferenceSpecifiers</key><array>")
+					.append(field("Username", "username", false)).append(field("Password", "password", true))
+					.append("</array></dict></plist></account>");
+		}
+		return xml.append("</accounts>").toString();
+	}
+
+	static String field(String title, String key, boolean secure) {
+		return "<dict><key>Type</key><string>PSTextFieldSpecifier</string><key>Title</key><string>" + title
+				+ "</string><key>Key</key><string>" + key + "</string>" + (secure ? "<key>Secure</key><true/>" : "") + "</dict>";
+	}
+
+	/** A provider's icon: a square in its colour. */
+	static byte[] icon(int provider) throws IOException {
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(Integer.parseInt(PROVIDERS[provider][2], 16)));
+		g.fillRect(0, 0, 32, 32);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
 	/** The shop sells product: from now on it answers that it was bought. Only tests call this. */
 	public static synchronized void sell(String product) {
 		sSold.add(product);
@@ -107,7 +146,14 @@ public class VendorServer {
 		}
 		int status = 404;
 		String response = "";
-		if (request.path.equals("/SIPLog/upload.php") && request.method.equals("POST")) {
+		byte[] bytes = null;
+		if (request.path.equals("/api/accounts")) {
+			status = 200;
+			response = providerList();
+		} else if (request.path.matches("/icons/[0-9]+\\.png") && Integer.parseInt(request.path.replaceAll("\\D", "")) < PROVIDERS.length) {
+			status = 200;
+			bytes = icon(Integer.parseInt(request.path.replaceAll("\\D", "")));
+		} else if (request.path.equals("/SIPLog/upload.php") && request.method.equals("POST")) {
 			status = 200;
 			response = "OK";
 		} else if (request.path.equals("/api/apps")) {
@@ -127,7 +173,9 @@ public class VendorServer {
 			// usage reports
 			status = 200;
 		}
-		byte[] bytes = response.getBytes("UTF-8");
+		if (bytes == null) {
+			bytes = response.getBytes("UTF-8");
+		}
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

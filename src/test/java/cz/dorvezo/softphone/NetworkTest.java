@@ -1,0 +1,188 @@
+package cz.dorvezo.softphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.dorvezo.forms.data.Account;
+import cz.dorvezo.forms.gui.AccountTest;
+import cz.dorvezo.jni.JNI;
+import cz.dorvezo.libsoftphone.RegistrationState;
+import cz.dorvezo.libsoftphone.Softphone;
+import cz.dorvezo.service.SoftphoneService;
+import cz.dorvezo.settings.Settings;
+import cz.dorvezo.shop.Licensing;
+import cz.dorvezo.stubs.Phone;
+import cz.dorvezo.stubs.VendorServer;
+import cz.dorvezo.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+	static void waitUntil(boolean[] done, Runnable check) throws InterruptedException {
+		for (int i = 0; i < 500 && !done[0]; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			check.run();
+		}
+	}
+
+	static String status(TabActivity main) {
+		return ((TextView) AccountTest.dialer(main).findViewById(R.id.dialer_dialing_left_top_text)).getText().toString();
+	}
+
+	@Test
+	public void providerListOffersTheVendorsProviders() throws InterruptedException {
+		Phone.launch();
+		Settings.whitelabel = false;
+		Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra(ProviderListActivity.CREATE_PROVIDERS_ACTIVITY, true);
+		Phone.start(settings);
+		final ListActivity providers = (ListActivity) Phone.followNext();
+		final ListView list = providers.getListView();
+		final boolean[] loaded = {false};
+		waitUntil(loaded, new Runnable() {
+			public void run() {
+				loaded[0] = list.getCount() == 3 && ((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.icon)).getDrawable() != null;
+			}
+		});
+		assertTrue(loaded[0]);
+		assertEquals("Carrier One", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Activity form = Phone.followNext();
+		AccountTest.text(form, "username").setText("alice");
+		AccountTest.text(form, "password").setText("secret");
+		AccountTest.ok(form);
+		Account account = new Account(JNI.getAccount(JNI.getDefaultAccountId()));
+		assertEquals("sip.one.example", Util.get(account.mMap, "host"));
+		assertEquals("Carrier One", Util.get(account.mMap, "title"));
+	}
+
+	@Test
+	public void unpaidAddOnsStayOffAndBoughtOnesComeOn() throws InterruptedException {
+		final TabActivity main = (TabActivity) Phone.launch();
+		final boolean[] asked = {false};
+		waitUntil(asked, new Runnable() {
+			public void run() {
+				asked[0] = !VendorServer.requests().isEmpty() && VendorServer.requests().get(VendorServer.requests().size() - 1).path.equals("/api/apps");
+			}
+		});
+		Phone.followNext();
+		assertTrue(asked[0]);
+		assertFalse(JNI.isAddonEnabled(JNI.getG729AddonId()));
+		assertFalse(JNI.isAddonEnabled(JNI.getZrtpAddonId()));
+		Activity preferences = Phone.start(new Intent(main, PreferencesActivity.class));
+		assertEquals(View.GONE, preferences.findViewById(R.id.preferences_zrtp_layout).getVisibility());
+
+		VendorServer.sell(JNI.getApplicationId() + "." + JNI.getZrtpAddonId());
+		Phone.launch();
+		final boolean[] enabled = {false};
+		waitUntil(enabled, new Runnable() {
+			public void run() {
+				enabled[0] = JNI.isAddonEnabled(JNI.getZrtpAddonId());
+			}
+		});
+		assertTrue(enabled[0]);
+		assertFalse(JNI.isAddonEnabled(JNI.getG729AddonId()));
+	}
+
+	@Test
+	public void buyingOnAComputerAndAlertsShow() {
+		TabActivity main = (TabActivity) Phone.launch();
+		Activity buy = Phone.start(new Intent(main, BuyWithPCActivity.class));
+		assertEquals(Settings.SHOP_PC_ROOT_URL, ((TextView) buy.findViewById(R.id.buy_with_pc_url)).getText().toString());
+		assertEquals(Util.getLicense(), ((TextView) buy.findViewById(R.id.buy_with_pc_code)).getText().toString());
+
+		String xml = "<alert><title>News</title><message>A new version is out.</message><button url=\"https://www.vendor.example/\">Open</button><button>Close</button></alert>";
+		assertTrue(Util.startAlert(xml, true));
+		Activity alert = Phone.followNext();
+		assertTrue(CustomAlertActivity.instanceExists());
+		assertFalse(Util.startAlert(xml, true));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("News", shadowOf(dialog).getTitle().toString());
+		assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://www.vendor.example/", shadowOf(alert).getNextStartedActivity().getDataString());
+		assertTrue(alert.isFinishing());
+		Phone.settle();
+		assertFalse(CustomAlertActivity.instanceExists());
+	}
+
+	@Test
+	public void registrationIsReportedOncePerPeriod() {
+		AccountTest.createAccount("0912345678");
+		assertFalse(Licensing.shouldWhitelablePostRegistration("912345678"));
+		assertTrue(Licensing.shouldWhitelablePostCall("912345678"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("WHITELABEL_LICENSING", Context.MODE_PRIVATE).edit()
+				.putLong("registration:912345678", System.currentTimeMillis() - Settings.WHITELABLE_CALL_REGISTRATION_PERIOD_MS).commit();
+		assertTrue(Licensing.shouldWhitelablePostRegistration("912345678"));
+	}
+
+	@Test
+	public void losingTheNetworkUnregistersAndWifiRegistersAgain() {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.no_net), status(main));
+		assertEquals(RegistrationState.Type.NotRegistered, cz.dorvezo.libsoftphone2.Instance2.Registration.getRegistrationState(JNI.getDefaultAccountId()));
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RegistrationState.Type.Registered, Softphone.getRegistrationState(JNI.getDefaultAccountId()));
+		assertEquals("GoFone", status(main));
+	}
+
+	@Test
+	public void exitUnregistersAndStopsTheServiceHideOnlyCloses() throws InterruptedException {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		shadowOf(AccountTest.dialer(main)).clickMenuItem(R.id.menu_dialer_hide);
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+
+		main = (TabActivity) Phone.launch();
+		shadowOf(AccountTest.dialer(main)).clickMenuItem(R.id.menu_dialer_exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] stopped = {null};
+		final boolean[] done = {false};
+		waitUntil(done, new Runnable() {
+			public void run() {
+				stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+				done[0] = stopped[0] != null;
+			}
+		});
+		assertNotNull(stopped[0]);
+		assertEquals(SoftphoneService.class.getName(), stopped[0].getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertEquals(RegistrationState.Type.NotRegistered, cz.dorvezo.libsoftphone2.Instance2.Registration.getRegistrationState(JNI.getDefaultAccountId()));
+	}
+}
