@@ -188,6 +188,16 @@ public class HistoryTest {
 		click(history(main, 1), 0);
 		Activity detail = Phone.followNext();
 
+		// the registrar refuses an account without a password: not registered
+		main.getTabHost().setCurrentTab(2);
+		Activity form = AccountTest.openForm(main);
+		AccountTest.text(form, "password").setText("");
+		AccountTest.ok(form);
+		Phone.settle();
+		Phone.back();
+		click((ListActivity) detail, 0);
+		assertEquals(main.getString(R.string.connection_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Softphone.manageConnection(main);
