@@ -66,11 +66,17 @@ public class EngineCalls {
 	/** Far-end audio: what the near end sent comes back. */
 	static final LinkedList<short[]> sLoop = new LinkedList<short[]>();
 	static long sNextFrame;
+	static boolean sAudioRunning;
 	/** The message the simulated microphone plays into calls instead of the real one, or null. */
 	static short[] sSimulated;
 	static int sSimulatedPosition;
 
 	static void init(String musicPath) {
+		if (sAudioRunning) {
+			// what an earlier run of the engine left playing stops with it
+			sAudioRunning = false;
+			VoiceUnit.stop();
+		}
 		sCalls.clear();
 		sGroups.clear();
 		sActiveGroup = "";
@@ -470,8 +476,6 @@ public class EngineCalls {
 			VoiceUnit.stop();
 		}
 	}
-
-	static boolean sAudioRunning;
 
 	/** The microphone's frame: it reaches the far end, which sends it back, and the recordings. */
 	static void send(short[] data) {

@@ -1,9 +1,7 @@
 package cz.dorvezo.softphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -119,7 +116,6 @@ public class CallTest {
 		assertEquals(1, records.length);
 		assertEquals(CallHistory.Result.Type.answered, records[0].result);
 		assertTrue(records[0].duration >= 4);
-		assertEquals(id, id);
 	}
 
 	static String getText(CallState.Type state) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import cz.dorvezo.forms.gui.AccountTest;
 import cz.dorvezo.jni.JNI;
-import cz.dorvezo.libsoftphone.CallState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.provider.Contact;

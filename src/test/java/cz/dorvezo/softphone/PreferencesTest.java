@@ -144,6 +144,8 @@ public class PreferencesTest {
 		Phone.followNext();
 		EngineCalls.answer(EngineCalls.lastCallId());
 		assertEquals(RecordState.Type.Recording, Softphone.Calls.getRecordState(EngineCalls.lastCallId()));
+		EngineCalls.hangUp(EngineCalls.lastCallId());
+		Phone.settle();
 		assertTrue(checked(open(main, R.id.preferences_call_recording), R.id.call_recording_settings_record_all));
 	}
 

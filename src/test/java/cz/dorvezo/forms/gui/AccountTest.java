@@ -28,7 +28,6 @@ import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.settings.Settings;
 import cz.dorvezo.softphone.ProvidersDialogActivity;
 import cz.dorvezo.softphone.R;
-import cz.dorvezo.softphone.SettingsActivity;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.util.Util;
 
