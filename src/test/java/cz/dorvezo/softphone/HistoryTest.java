@@ -59,11 +59,7 @@ public class HistoryTest {
 	static ListActivity history(TabActivity main, int rows) throws InterruptedException {
 		main.getTabHost().setCurrentTab(1);
 		ListActivity history = (ListActivity) main.getLocalActivityManager().getCurrentActivity();
-		for (int i = 0; i < 200 && history.getListView().getCount() != rows; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(rows, history.getListView().getCount());
+		ContactsTest.loaded(history, rows);
 		return history;
 	}
 
@@ -81,8 +77,7 @@ public class HistoryTest {
 	}
 
 	static void click(ListActivity list, int position) {
-		ListView view = list.getListView();
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getAdapter().getItemId(position));
+		ContactsTest.click(list.getListView(), position);
 	}
 
 	@Test
