@@ -1,20 +1,29 @@
 /*
  * Stand-in: fixes to the Robolectric host, not app code. Robolectric fakes TabActivity and TabHost,
  * so tabs would never start their activities and a tab's getParent() would be null; these
- * call-through shadows let the real framework code run instead. Listed in robolectric.properties.
+ * call-through shadows let the real framework code run instead. Services the app starts and stops
+ * reach Phone, which runs them, and a query's answer comes later, as its own message. Listed in
+ * robolectric.properties.
  */
 package cz.dorvezo.stubs;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.AsyncQueryHandler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -75,6 +84,41 @@ public class HostShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
+	/** The system runs the services the app starts and stops: Phone does it. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+	public static class ContextWithServices extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent service) {
+			ComponentName name = super.startService(service);
+			Phone.serviceStarted(service);
+			return name;
+		}
+
+		@Implementation
+		@Override
+		protected boolean stopService(Intent service) {
+			boolean stopped = super.stopService(service);
+			Phone.serviceStopped(service);
+			return stopped;
+		}
+	}
+
+	/** A query's answer comes as its own message on the main looper, as on a phone, not at once. */
+	@Implements(AsyncQueryHandler.class)
+	public static class LateQueryAnswers extends ShadowAsyncQueryHandler {
+		@Implementation
+		@Override
+		protected void startQuery(final int token, final Object cookie, final Uri uri, final String[] projection,
+				final String selection, final String[] selectionArgs, final String orderBy) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					LateQueryAnswers.super.startQuery(token, cookie, uri, projection, selection, selectionArgs, orderBy);
+				}
+			});
 		}
 	}
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone that runs the app: the start class (mvn -q test -Dtest=Phone). It does the
- * host's part - registers the stand-ins, launches the manifest's launcher activity under Robolectric,
- * starts each activity the app starts, as the system would - and prints what each screen shows.
+ * host's part - registers the stand-ins, launches the manifest's launcher activity under Robolectric
+ * in a fresh process, starts each activity and service the app starts and destroys each service it
+ * stops, as the system would, ends the screens with the app's process - and prints what each screen
+ * shows.
  */
 package cz.dorvezo.stubs;
 
@@ -9,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -28,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -47,12 +56,15 @@ public class Phone {
 
 	/** The task's activities, the resumed one last. */
 	private static final List<ActivityController<? extends Activity>> sTask = new ArrayList<ActivityController<? extends Activity>>();
+	/** The services the app started and has not stopped, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<String, ServiceController<? extends Service>>();
+	private static int sStartId;
 
 	/** Launches the app in a new process as the launcher does. */
 	public static Activity launch() {
 		VendorServer.start();
+		endProcess();
 		Host.newProcess();
-		sTask.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		// The phone's contacts, once per test environment; tests add to them through ContactsProvider.
 		ContentProviderClient contacts = app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
@@ -65,20 +77,78 @@ public class Phone {
 		return start(intent);
 	}
 
-	/** Starts the activity an intent names over the resumed one, as the system would. */
+	/**
+	 * Starts the activity an intent names over the resumed one, as the system would; one that
+	 * finishes in its onCreate is destroyed there, and the one beneath resumes.
+	 */
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			if (!sTask.isEmpty()) {
-				sTask.get(sTask.size() - 1).pause().stop();
+			ActivityController<? extends Activity> below = sTask.isEmpty() ? null : sTask.get(sTask.size() - 1);
+			if (below != null) {
+				below.pause();
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			sTask.add(controller);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+			if (controller.get().isFinishing()) {
+				controller.destroy();
+				if (below != null) {
+					below.resume();
+				}
+			} else {
+				if (below != null) {
+					below.stop();
+				}
+				controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+				sTask.add(controller);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The system creates a service the app starts, unless it runs already, and hands it the intent. */
+	static void serviceStarted(final Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				String name = intent.getComponent().getClassName();
+				ServiceController<? extends Service> service = sServices.get(name);
+				if (service == null) {
+					try {
+						service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+					} catch (ClassNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+					sServices.put(name, service);
+				}
+				service.withIntent(intent).startCommand(0, ++sStartId);
+			}
+		});
+	}
+
+	/** The system destroys a service the app stops; when that ends the app's process, its screens go too. */
+	static void serviceStopped(final Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				ServiceController<? extends Service> service = sServices.remove(intent.getComponent().getClassName());
+				if (service != null) {
+					service.destroy();
+				}
+				if (Host.processEnded()) {
+					endProcess();
+				}
+			}
+		});
+	}
+
+	/** The screens and services go with the process, and so do their threads: the resumed screen stops its own. */
+	private static void endProcess() {
+		if (!sTask.isEmpty()) {
+			sTask.get(sTask.size() - 1).pause().stop();
+		}
+		sTask.clear();
+		sServices.clear();
 	}
 
 	/** Removes the screens that finished and resumes the one beneath; returns it. */
@@ -115,15 +185,18 @@ public class Phone {
 		return top.get();
 	}
 
-	/** The Back key on the resumed screen. */
+	/** The Back key, pressed and let go, as the system sends it to the resumed screen's window. */
 	public static Activity back() {
-		sTask.get(sTask.size() - 1).get().onBackPressed();
+		View window = sTask.get(sTask.size() - 1).get().getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 
 	/**
 	 * The next activity the app asks to start, started; null when it asks for none within two
-	 * seconds (the app may wait for an answer from the network first).
+	 * seconds (the app may wait for an answer from the network first), or when the screen is
+	 * the phone's, not the app's: that one is only named.
 	 */
 	public static Activity followNext() {
 		Intent next = null;
@@ -138,7 +211,19 @@ public class Phone {
 				}
 			}
 		}
-		return next == null ? null : start(next);
+		if (next == null) {
+			return null;
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo resolved = next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
+		if (resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName())) {
+			next.setClassName(app, resolved.activityInfo.name);
+		}
+		if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+			System.out.println("== the phone's screen: " + next + " ==");
+			return null;
+		}
+		return start(next);
 	}
 
 	/** What a screen shows: each visible text, field, check box and image, one per line. */

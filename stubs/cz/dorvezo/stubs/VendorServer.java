@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -40,8 +42,9 @@ public class VendorServer {
 
 	static HttpServer sServer;
 	static final List<Request> sRequests = new ArrayList<Request>();
-	/** Products the shop has sold; none unless a test sells one. */
+	/** Products the shop has sold in this test, to its application; none unless the test sells one. */
 	static final List<String> sSold = new ArrayList<String>();
+	static Object sSoldTo;
 	/** URLs made before the handler was installed; new URLs on them keep the JDK's own handlers. */
 	static URL sLocalHttp;
 	static URL sHttps;
@@ -114,7 +117,16 @@ public class VendorServer {
 
 	/** The shop sells product: from now on it answers that it was bought. Only tests call this. */
 	public static synchronized void sell(String product) {
-		sSold.add(product);
+		sold().add(product);
+	}
+
+	/** The sales of this test: a new test's application has bought nothing. */
+	static synchronized List<String> sold() {
+		if (sSoldTo != RuntimeEnvironment.getApplication()) {
+			sSold.clear();
+			sSoldTo = RuntimeEnvironment.getApplication();
+		}
+		return sSold;
 	}
 
 	/** The requests so far, oldest first. */
@@ -163,7 +175,7 @@ public class VendorServer {
 			StringBuffer sold = new StringBuffer();
 			synchronized (VendorServer.class) {
 				for (String product : products.split(",")) {
-					if (sSold.contains(product)) {
+					if (sold().contains(product)) {
 						sold.append(product).append('\n');
 					}
 				}

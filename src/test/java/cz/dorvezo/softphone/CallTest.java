@@ -213,8 +213,7 @@ public class CallTest {
 		// the account's own voicemail number comes first
 		Activity form = AccountTest.openForm((TabActivity) Phone.settle());
 		AccountTest.text(form, "voiceMailNumber").setText("800");
-		AccountTest.ok(form);
-		Phone.settle();
+		Phone.back();
 		dialer = AccountTest.dialer((TabActivity) Phone.back());
 		press(dialer, R.id.dial_voice_mail_note);
 		Phone.followNext();

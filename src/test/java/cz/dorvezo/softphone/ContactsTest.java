@@ -12,6 +12,7 @@ import android.app.ListActivity;
 import android.app.SearchManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.util.SparseArray;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import cz.dorvezo.forms.gui.AccountTest;
 import cz.dorvezo.libsoftphone.Softphone;
+import cz.dorvezo.provider.Contact;
 import cz.dorvezo.stubs.ContactsProvider;
 import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Phone;
@@ -116,6 +118,20 @@ public class ContactsTest {
 		adam.findViewById(R.id.call).performClick();
 		Phone.followNext();
 		assertEquals(chosen, callee());
+	}
+
+	@Test
+	public void searchSuggestionsDialOrHandTheNumberToThePhone() {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		Intent dial = new Intent(Contact.Search.ACTION_DIAL, Uri.parse("tel:555"));
+		assertTrue(Phone.start(dial.setClass(main, ContactListActivity.class)).isFinishing());
+		assertEquals(CallActivity.class, Phone.followNext().getClass());
+		assertEquals("555", callee());
+		hangUp();
+
+		Intent create = new Intent(Contact.Search.ACTION_CREATE, Uri.parse("tel:555"));
+		assertTrue(Phone.start(create.setClass(main, ContactListActivity.class)).isFinishing());
+		assertNull(Phone.followNext());
 	}
 
 	static View find(Object parent, Class<?> type) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import cz.dorvezo.jni.JNI;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.provider.Contact;
+import cz.dorvezo.stubs.ContactsProvider;
 import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Phone;
 
@@ -66,8 +68,9 @@ public class HistoryTest {
 	static String row(ListActivity list, int position) {
 		ListView view = list.getListView();
 		StringBuilder text = new StringBuilder();
-		android.view.View row = view.getAdapter().getView(position, null, view);
-		for (int id : new int[] {R.id.name, R.id.count, R.id.number, R.id.result}) {
+		// the row as the list laid it out
+		android.view.View row = view.getChildAt(position);
+		for (int id : new int[] {R.id.name, R.id.label, R.id.count, R.id.number, R.id.result}) {
 			TextView field = (TextView) row.findViewById(id);
 			if (field != null && field.getVisibility() == android.view.View.VISIBLE) {
 				text.append(field.getText()).append('|');
@@ -82,6 +85,7 @@ public class HistoryTest {
 
 	@Test
 	public void callsAreListedGroupedDetailedCalledBackAndRemoved() throws InterruptedException {
+		ContactsProvider.add("Bea Nová", CommonDataKinds.Phone.TYPE_MOBILE, "123");
 		TabActivity main = AccountTest.createAccount("0912345678");
 		talk(main, "123", 2);
 		talk(main, "523", 1);
@@ -97,7 +101,7 @@ public class HistoryTest {
 		assertTrue(row(history, 0), row(history, 0).startsWith("Carol|"));
 		assertTrue(row(history, 0), row(history, 0).contains("Missed"));
 		assertTrue(row(history, 1), row(history, 1).contains("(2)"));
-		assertTrue(row(history, 2), row(history, 2).contains("123|") && row(history, 2).contains("Answered"));
+		assertEquals("Bea Nová|Mobile|123|Answered|", row(history, 2));
 
 		// a call's detail; its first row calls back
 		click(history, 2);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.service.SoftphoneService;
 import cz.dorvezo.settings.Settings;
 import cz.dorvezo.shop.Licensing;
+import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
 import cz.dorvezo.util.Util;
@@ -147,11 +149,14 @@ public class NetworkTest {
 	@Test
 	public void losingTheNetworkUnregistersAndWifiRegistersAgain() {
 		TabActivity main = AccountTest.createAccount("0912345678");
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(main.getString(R.string.no_net), status(main));
+		assertEquals(R.drawable.phonered, shadowOf(notifications).getNotification(0).icon);
 		assertEquals(RegistrationState.Type.NotRegistered, cz.dorvezo.libsoftphone2.Instance2.Registration.getRegistrationState(JNI.getDefaultAccountId()));
 
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -160,6 +165,7 @@ public class NetworkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RegistrationState.Type.Registered, Softphone.getRegistrationState(JNI.getDefaultAccountId()));
 		assertEquals("GoFone", status(main));
+		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
 	}
 
 	@Test
@@ -184,5 +190,14 @@ public class NetworkTest {
 		assertEquals(SoftphoneService.class.getName(), stopped[0].getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertEquals(RegistrationState.Type.NotRegistered, cz.dorvezo.libsoftphone2.Instance2.Registration.getRegistrationState(JNI.getDefaultAccountId()));
+		// the service's end takes the notification and the process with it; the next start is afresh
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(0));
+		assertTrue(Host.processEnded());
+		main = (TabActivity) Phone.launch();
+		assertNull(Phone.followNext());
+		assertEquals("GoFone", status(main));
+		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
 	}
 }
