@@ -238,6 +238,10 @@ public class Engine {
 	static boolean saveLog(String path) {
 		try {
 			File file = devicePath(path);
+			// a bare name has no folder the engine could write to
+			if (file.getParentFile() == null) {
+				return false;
+			}
 			file.getParentFile().mkdirs();
 			Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			synchronized (sLog) {
@@ -400,10 +404,6 @@ public class Engine {
 		Account account = findAccount(uuid);
 		if (account != null && !account.isGsm()) {
 			sAccounts.remove(account);
-			if (uuid.equals(sDefaultAccountId)) {
-				int[] enabled = getEnabledAccountIndexes();
-				sDefaultAccountId = enabled.length > 0 ? sAccounts.get(enabled[0]).mId : "";
-			}
 		}
 	}
 
@@ -579,11 +579,16 @@ public class Engine {
 		sRingtones.put(handle, title);
 	}
 
-	/** Plays a registered ringtone: its raw resource, read through InputStreamWithSeek, must be CAF or WAV audio. */
+	/** Plays a registered ringtone as a preview. */
 	static boolean previewRingtone(String handle) {
-		sPreviewRingtone = null;
+		sPreviewRingtone = playable(handle);
+		return sPreviewRingtone != null;
+	}
+
+	/** handle, if it is a registered ringtone whose raw resource, read through InputStreamWithSeek, is CAF or WAV audio; else null. */
+	static String playable(String handle) {
 		if (!sRingtones.containsKey(handle)) {
-			return false;
+			return null;
 		}
 		try {
 			InputStreamWithSeek in = new InputStreamWithSeek(Integer.parseInt(handle));
@@ -592,12 +597,12 @@ public class Engine {
 			in.close();
 			String type = n == 4 ? new String(magic, "US-ASCII") : "";
 			if (type.equals("caff") || type.equals("RIFF")) {
-				sPreviewRingtone = handle;
+				return handle;
 			}
 		} catch (Exception e) {
 			log("cannot play ringtone " + handle + ": " + e);
 		}
-		return sPreviewRingtone != null;
+		return null;
 	}
 
 	// ---- call history ----

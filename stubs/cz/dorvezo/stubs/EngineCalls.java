@@ -7,11 +7,14 @@
  */
 package cz.dorvezo.stubs;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.SystemClock;
 
 import cz.dorvezo.libsoftphone.CallState;
 import cz.dorvezo.libsoftphone.HoldState;
 import cz.dorvezo.libsoftphone.HoldStates;
+import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.RecordState;
@@ -60,6 +63,9 @@ public class EngineCalls {
 	static int sNextId = 1;
 	static boolean sMute;
 	static boolean sSpeaker;
+	/** The incoming call that rings, and the ringtone it rings (null while only vibrating). */
+	static Call sRinging;
+	public static String sRingtone;
 	/** The last key tone the engine played, for the keypad's sound. */
 	public static byte sLastTone;
 	static String sMusicPath;
@@ -77,6 +83,8 @@ public class EngineCalls {
 			sAudioRunning = false;
 			VoiceUnit.stop();
 		}
+		sRinging = null;
+		sRingtone = null;
 		sCalls.clear();
 		sGroups.clear();
 		sActiveGroup = "";
@@ -261,6 +269,9 @@ public class EngineCalls {
 			stopRecord(call);
 			Engine.recordChanged(record);
 		}
+		if (call == sRinging) {
+			stopRinging();
+		}
 		updateAudio();
 		Engine.post(new Runnable() {
 			public void run() {
@@ -309,6 +320,34 @@ public class EngineCalls {
 		Call call = get(id);
 		if (call != null && call.mState == CallState.Type.IncomingRinging) {
 			setState(call, CallState.Type.IncomingIgnored);
+		}
+	}
+
+	/**
+	 * Rings the incoming call its screen shows: unless the ringer is muted, the audio goes to
+	 * ringing mode and the default ringtone rings; it vibrates as the ringer says.
+	 */
+	static boolean startRinging(String id) {
+		Call call = get(id);
+		if (call == null || call.mState != CallState.Type.IncomingRinging) {
+			return false;
+		}
+		sRinging = call;
+		if (!VoiceUnit.isRingerMuted()) {
+			VoiceUnit.setMode(AudioManager.MODE_RINGTONE);
+			sRingtone = Engine.playable(Engine.sDefaultRingtone);
+		}
+		VoiceUnit.vibrate();
+		return true;
+	}
+
+	/** The call stopped ringing: answered, rejected, ignored or given up. */
+	static void stopRinging() {
+		sRinging = null;
+		sRingtone = null;
+		VoiceUnit.stopVibrate();
+		if (((AudioManager) Instance.context.getSystemService(Context.AUDIO_SERVICE)).getMode() == AudioManager.MODE_RINGTONE) {
+			VoiceUnit.setMode(AudioManager.MODE_NORMAL);
 		}
 	}
 
@@ -458,7 +497,18 @@ public class EngineCalls {
 
 	// ---- audio ----
 
-	/** VoiceUnit runs while any call is established. Called on the main looper. */
+	/** The speaker or the receiver: held to the ear, the phone's proximity sensor counts. */
+	static void setSpeaker(boolean on) {
+		sSpeaker = on;
+		if (sAudioRunning) {
+			VoiceUnit.setProximity(!on);
+		}
+	}
+
+	/**
+	 * VoiceUnit runs while any call is established, with the power lock held and the proximity
+	 * sensor in use on the receiver. Called on the main looper.
+	 */
 	static void updateAudio() {
 		boolean established = false;
 		for (Call call : sCalls.values()) {
@@ -471,9 +521,13 @@ public class EngineCalls {
 			}
 			VoiceUnit.setSampleRate(SAMPLE_RATE);
 			VoiceUnit.start();
+			VoiceUnit.setPowerLock(true);
+			VoiceUnit.setProximity(!sSpeaker);
 		} else if (!established && sAudioRunning) {
 			sAudioRunning = false;
 			VoiceUnit.stop();
+			VoiceUnit.setPowerLock(false);
+			VoiceUnit.setProximity(false);
 		}
 	}
 

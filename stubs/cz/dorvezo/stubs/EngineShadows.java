@@ -197,7 +197,7 @@ public class EngineShadows {
 
 		@Implementation
 		protected static boolean notifyIncomingRinging(String id) {
-			return EngineCalls.get(id) != null;
+			return EngineCalls.startRinging(id);
 		}
 
 		@Implementation
@@ -291,7 +291,7 @@ public class EngineShadows {
 
 		@Implementation
 		protected static void setSpeaker(boolean activate) {
-			EngineCalls.sSpeaker = activate;
+			EngineCalls.setSpeaker(activate);
 		}
 
 		@Implementation

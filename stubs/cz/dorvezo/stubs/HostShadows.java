@@ -2,8 +2,8 @@
  * Stand-in: fixes to the Robolectric host, not app code. Robolectric fakes TabActivity and TabHost,
  * so tabs would never start their activities and a tab's getParent() would be null; these
  * call-through shadows let the real framework code run instead. Services the app starts and stops
- * reach Phone, which runs them, and a query's answer comes later, as its own message. Listed in
- * robolectric.properties.
+ * reach Phone, which runs them, a query's answer comes later, as its own message, and the ringer
+ * vibrates as a phone's does. Listed in robolectric.properties.
  */
 package cz.dorvezo.stubs;
 
@@ -13,6 +13,7 @@ import android.content.AsyncQueryHandler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAsyncQueryHandler;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +121,15 @@ public class HostShadows {
 					LateQueryAnswers.super.startQuery(token, cookie, uri, projection, selection, selectionArgs, orderBy);
 				}
 			});
+		}
+	}
+
+	/** The ringer vibrates as a phone's default setting has it: only while the ringer is on vibrate. */
+	@Implements(AudioManager.class)
+	public static class RingerVibration extends ShadowAudioManager {
+		@Implementation
+		protected boolean shouldVibrate(int vibrateType) {
+			return getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
 		}
 	}
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone that runs the app: the start class (mvn -q test -Dtest=Phone). It does the
  * host's part - registers the stand-ins, launches the manifest's launcher activity under Robolectric
- * in a fresh process, starts each activity and service the app starts and destroys each service it
- * stops, as the system would, ends the screens with the app's process - and prints what each screen
- * shows.
+ * in a fresh process on a phone with a proximity sensor, starts each activity and service the app
+ * starts and destroys each service it stops, as the system would, ends the screens with the app's
+ * process - and prints what each screen shows.
  */
 package cz.dorvezo.stubs;
 
@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -72,6 +76,13 @@ public class Phone {
 			Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		} else {
 			contacts.close();
+		}
+		// the phone's proximity sensor
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		if (sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
+			Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+			shadowOf(proximity).setMaximumRange(5);
+			shadowOf(sensors).addSensor(proximity);
 		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);

@@ -1,7 +1,9 @@
 package cz.dorvezo.softphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,13 @@ import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +33,8 @@ import cz.dorvezo.libsoftphone.HoldState;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.CallHistory;
+import cz.dorvezo.libsoftphone2.Instance2;
+import cz.dorvezo.sound.VoiceUnit;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Phone;
@@ -34,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -118,6 +129,12 @@ public class CallTest {
 		assertTrue(records[0].duration >= 4);
 	}
 
+	static void proximity(Activity call, float distance) {
+		SensorManager sensors = (SensorManager) call.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY), new float[] {distance}).build());
+	}
+
 	static String getText(CallState.Type state) {
 		return CallState.getLabel(RuntimeEnvironment.getApplication(), state).toString();
 	}
@@ -136,9 +153,29 @@ public class CallTest {
 		idle(0);
 		Activity call = Phone.followNext();
 		assertEquals(View.VISIBLE, call.findViewById(R.id.answer).getVisibility());
+		// it rings the chosen ringtone until answered
+		AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+		Vibrator vibrator = (Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
+		assertEquals(Instance2.Ringtones.getDefaultHandle(), EngineCalls.sRingtone);
+		assertFalse(shadowOf(vibrator).isVibrating());
 		press(call, R.id.answer);
 		idle(2);
 		assertEquals(CallState.Type.Established, Softphone.Calls.getCallState(first));
+		assertNull(EngineCalls.sRingtone);
+
+		// held to the ear the screen locks, and unlocks away from it; on the speaker it stays open
+		PowerManager.WakeLock power = ReflectionHelpers.getStaticField(VoiceUnit.class, "sWakeLock");
+		assertTrue(power.isHeld());
+		View locked = call.findViewById(R.id.call_locked_layout);
+		proximity(call, 0);
+		assertEquals(View.VISIBLE, locked.getVisibility());
+		proximity(call, 5);
+		assertEquals(View.GONE, locked.getVisibility());
+		press(call, R.id.speaker);
+		proximity(call, 0);
+		assertEquals(View.GONE, locked.getVisibility());
+		press(call, R.id.speaker);
 
 		// a GSM call holds it, as the Controls setting says, until it ends
 		Instance.Settings.setOptionValue("gsmCallInterruptionBehavior", "hold");
@@ -154,17 +191,27 @@ public class CallTest {
 		EngineCalls.hangUp(first);
 		idle(1);
 		Phone.settle();
+		assertFalse(VoiceUnit.isProximity());
+		assertFalse(power.isHeld());
 
+		// with the ringer on vibrate it only vibrates, until rejected or ignored
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		String rejected = EngineCalls.ring(account, "+420777333444", "Bob");
 		idle(0);
-		press(Phone.followNext(), R.id.reject);
+		call = Phone.followNext();
+		assertNull(EngineCalls.sRingtone);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		press(call, R.id.reject);
 		idle(1);
 		assertEquals(CallState.Type.IncomingRejected, Softphone.Calls.getCallState(rejected));
+		assertFalse(shadowOf(vibrator).isVibrating());
 		Phone.settle();
 
 		String missed = EngineCalls.ring(account, "+420777555666", "Carol");
 		idle(0);
 		press(Phone.followNext(), R.id.ignore);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(CallState.Type.IncomingIgnored, Softphone.Calls.getCallState(missed));
 		EngineCalls.cancel(missed);
 		idle(1);
 		Phone.settle();

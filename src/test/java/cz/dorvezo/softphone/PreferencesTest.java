@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -221,6 +222,14 @@ public class PreferencesTest {
 		VendorServer.Request upload = VendorServer.requests().get(VendorServer.requests().size() - 1);
 		assertEquals("/SIPLog/upload.php", upload.path);
 		assertTrue(upload.body.contains("REGISTER sip:"));
+
+		// saved under a bare name, nothing is written and the screen stays
+		shadowOf(log).clickMenuItem(R.id.menu_sip_log_save);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ContactsTest.find(save.getWindow().getDecorView(), EditText.class)).setText("mylog.txt");
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(new File("mylog.txt").exists());
+		assertFalse(log.isFinishing());
 
 		log.findViewById(R.id.sip_log_clear).performClick();
 		assertEquals("", JNI.getLog());
