@@ -15,6 +15,7 @@ import cz.dorvezo.libsoftphone.CallState;
 import cz.dorvezo.libsoftphone.HoldState;
 import cz.dorvezo.libsoftphone.HoldStates;
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.NetworkType;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.RecordState;
@@ -55,6 +56,15 @@ public class EngineCalls {
 		boolean mSasDismissed;
 		boolean mEnrollmentAccepted;
 		String mZrtpCallerId = "";
+		/** The connection the call was made or answered on, and the codec agreed for it. */
+		NetworkType.Type mNetwork;
+		String mCodec;
+		/** What the loop measured: frames due, frames missing when due, and the jitter in ms (RFC 3550). */
+		long mFramesDue;
+		long mFramesMissing;
+		long mTransit = -1;
+		double mJitter;
+		double mMaxJitter;
 	}
 
 	static final LinkedHashMap<String, Call> sCalls = new LinkedHashMap<String, Call>();
@@ -69,8 +79,11 @@ public class EngineCalls {
 	/** The last key tone the engine played, for the keypad's sound. */
 	public static byte sLastTone;
 	static String sMusicPath;
-	/** Far-end audio: what the near end sent comes back. */
+	/** Far-end audio: what the near end sent comes back; each frame with the time it was sent. */
 	static final LinkedList<short[]> sLoop = new LinkedList<short[]>();
+	static final LinkedList<Long> sSentAt = new LinkedList<Long>();
+	/** The established calls that hear the loop, for the audio threads. */
+	static volatile Call[] sTalking = new Call[0];
 	static long sNextFrame;
 	static boolean sAudioRunning;
 	/** The message the simulated microphone plays into calls instead of the real one, or null. */
@@ -93,8 +106,10 @@ public class EngineCalls {
 		sMusicPath = musicPath;
 		synchronized (sLoop) {
 			sLoop.clear();
+			sSentAt.clear();
 			sSimulated = null;
 		}
+		sTalking = new Call[0];
 	}
 
 	static Call get(String id) {
@@ -198,7 +213,7 @@ public class EngineCalls {
 		return call;
 	}
 
-	static String call(String accountId, String number) {
+	static String call(String accountId, NetworkType.Type network, String number) {
 		Engine.Account account = Engine.findAccount(accountId);
 		if (account == null || !Engine.sNetwork || !account.isEnabled() || number == null || number.length() == 0) {
 			return null;
@@ -206,6 +221,7 @@ public class EngineCalls {
 		Engine.traffic("INVITE sip:" + number + "@" + account.get("host") + " SIP/2.0\nFrom: <sip:"
 				+ account.get("username") + "@" + account.get("host") + ">\n");
 		final Call call = newCall(accountId, number, number, false);
+		call.mNetwork = network;
 		setState(call, CallState.Type.Trying);
 		Engine.post(new Runnable() {
 			public void run() {
@@ -232,6 +248,7 @@ public class EngineCalls {
 		switch (state) {
 		case Established:
 			call.mEstablishedAt = SystemClock.uptimeMillis();
+			call.mCodec = codec(call);
 			record.result = call.mIncoming ? CallHistory.Result.Type.accepted : CallHistory.Result.Type.answered;
 			if (Engine.isOn("recordAllCalls")) {
 				startRecord(call);
@@ -282,6 +299,26 @@ public class EngineCalls {
 		});
 	}
 
+	/** The first codec of the account's list for the call's connection: Wi-Fi's, or the mobile one's. */
+	static String codec(Call call) {
+		Engine.Account account = Engine.findAccount(call.mAccountId);
+		String list = account == null ? "" : account.get(call.mNetwork == NetworkType.Type.ThreeG ? "codecOrder3G" : "codecOrder");
+		String first = list.split(",")[0].trim();
+		return (first.length() > 0 ? first : "PCMU") + "/" + SAMPLE_RATE;
+	}
+
+	/** What the loop measured for the call: the share of frames missing when due, and the largest jitter in 8 kHz units. */
+	static cz.dorvezo.libsoftphone.Call.Statistics statistics(String id) {
+		Call call = get(id);
+		if (call == null) {
+			return new cz.dorvezo.libsoftphone.Call.Statistics(0, 0);
+		}
+		synchronized (sLoop) {
+			return new cz.dorvezo.libsoftphone.Call.Statistics(call.mFramesDue == 0 ? 0 : (int) (call.mFramesMissing * 100 / call.mFramesDue),
+					(int) (call.mMaxJitter * SAMPLE_RATE / 1000));
+		}
+	}
+
 	/** Hangs up a live call and releases it from its group. */
 	static boolean close(String id) {
 		Call call = get(id);
@@ -300,9 +337,10 @@ public class EngineCalls {
 		return true;
 	}
 
-	static void answerIncoming(String id) {
+	static void answerIncoming(String id, NetworkType.Type network) {
 		Call call = get(id);
 		if (call != null && (call.mState == CallState.Type.IncomingRinging || call.mState == CallState.Type.IncomingIgnored)) {
+			call.mNetwork = network;
 			Engine.traffic("SIP/2.0 200 OK\n");
 			setState(call, CallState.Type.Established);
 		}
@@ -510,14 +548,19 @@ public class EngineCalls {
 	 * sensor in use on the receiver. Called on the main looper.
 	 */
 	static void updateAudio() {
-		boolean established = false;
+		List<Call> talking = new ArrayList<Call>();
 		for (Call call : sCalls.values()) {
-			established |= !call.mClosed && call.mState == CallState.Type.Established;
+			if (!call.mClosed && call.mState == CallState.Type.Established) {
+				talking.add(call);
+			}
 		}
+		sTalking = talking.toArray(new Call[talking.size()]);
+		boolean established = !talking.isEmpty();
 		if (established && !sAudioRunning) {
 			sAudioRunning = true;
 			synchronized (sLoop) {
 				sLoop.clear();
+				sSentAt.clear();
 			}
 			VoiceUnit.setSampleRate(SAMPLE_RATE);
 			VoiceUnit.start();
@@ -545,6 +588,7 @@ public class EngineCalls {
 		synchronized (sLoop) {
 			if (sLoop.size() < 50) {
 				sLoop.add(frame);
+				sSentAt.add(System.nanoTime() / 1000000);
 			}
 		}
 		synchronized (EngineCalls.class) {
@@ -559,15 +603,29 @@ public class EngineCalls {
 	/** The far end's frame, paced at one frame per 20 ms like the device's audio output. */
 	static void recv(short[] data) {
 		short[] frame;
+		long now = System.nanoTime() / 1000000;
 		synchronized (sLoop) {
 			frame = sLoop.poll();
+			Long sentAt = sSentAt.poll();
+			for (Call call : sTalking) {
+				call.mFramesDue++;
+				if (frame == null) {
+					call.mFramesMissing++;
+				} else {
+					long transit = now - sentAt;
+					if (call.mTransit >= 0) {
+						call.mJitter += (Math.abs(transit - call.mTransit) - call.mJitter) / 16;
+						call.mMaxJitter = Math.max(call.mMaxJitter, call.mJitter);
+					}
+					call.mTransit = transit;
+				}
+			}
 		}
 		if (frame != null && frame.length == data.length) {
 			System.arraycopy(frame, 0, data, 0, data.length);
 		} else {
 			java.util.Arrays.fill(data, (short) 0);
 		}
-		long now = System.nanoTime() / 1000000;
 		if (sNextFrame < now - 100) {
 			sNextFrame = now;
 		}

@@ -185,7 +185,7 @@ public class EngineShadows {
 	public static class ShadowCalls {
 		@Implementation
 		protected static boolean answerIncomingCall(String id, NetworkType.Type network) {
-			EngineCalls.answerIncoming(id);
+			EngineCalls.answerIncoming(id, network);
 			return true;
 		}
 
@@ -221,7 +221,7 @@ public class EngineShadows {
 		@Implementation
 		protected static String getCodecString(String id) {
 			EngineCalls.Call call = EngineCalls.get(id);
-			return call != null && call.mState == CallState.Type.Established ? "PCMU/8000" : null;
+			return call != null && call.mState == CallState.Type.Established ? call.mCodec : null;
 		}
 
 		@Implementation
@@ -235,10 +235,9 @@ public class EngineShadows {
 			return true;
 		}
 
-		/** The loop back to this phone loses nothing and adds no jitter. */
 		@Implementation
 		protected static Call.Statistics getStatistics(String callId) {
-			return new Call.Statistics(0, 0);
+			return EngineCalls.statistics(callId);
 		}
 
 		@Implementation
@@ -323,7 +322,7 @@ public class EngineShadows {
 
 		@Implementation
 		protected static String callWithAccountId(String accountId, NetworkType.Type networkType, String number) {
-			return EngineCalls.call(accountId, number);
+			return EngineCalls.call(accountId, networkType, number);
 		}
 
 		@Implementation

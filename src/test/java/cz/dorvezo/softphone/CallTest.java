@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cz.dorvezo.components.TextViewWithSwKeyboard;
 import cz.dorvezo.forms.gui.AccountTest;
 import cz.dorvezo.jni.JNI;
+import cz.dorvezo.libsoftphone.Call;
 import cz.dorvezo.libsoftphone.CallState;
 import cz.dorvezo.libsoftphone.HoldState;
 import cz.dorvezo.libsoftphone.Instance;
@@ -102,6 +103,12 @@ public class CallTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("00:03", text(call, R.id.duration));
+		// the codec is the first of the account's list for mobile data, the quality what the loop measured
+		assertEquals("GSM/8000", text(call, R.id.codec));
+		((Runnable) call).run();
+		Call.Statistics measured = Softphone.Calls.getStatistics(id);
+		assertEquals("Packet loss: " + measured.jitterBufferPacketLossPercentage + "%", text(call, R.id.packet_loss));
+		assertEquals("Jitter: " + (int) (measured.maxJitter / 8.0 + 0.5) + " ms", text(call, R.id.jitter));
 
 		press(call, R.id.mute, R.id.hold);
 		idle(1);

@@ -29,7 +29,9 @@ import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.service.SoftphoneService;
 import cz.dorvezo.settings.Settings;
+import cz.dorvezo.provider.Contact;
 import cz.dorvezo.shop.Licensing;
+import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
@@ -166,6 +168,13 @@ public class NetworkTest {
 		assertEquals(RegistrationState.Type.Registered, Softphone.getRegistrationState(JNI.getDefaultAccountId()));
 		assertEquals("GoFone", status(main));
 		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
+
+		// on Wi-Fi a call takes the first codec of the account's Wi-Fi list
+		Contact.call(AccountTest.dialer(main), "123");
+		Activity call = Phone.followNext();
+		EngineCalls.answer(EngineCalls.lastCallId());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PCMU/8000", ((TextView) call.findViewById(R.id.codec)).getText().toString());
 	}
 
 	@Test
@@ -199,5 +208,12 @@ public class NetworkTest {
 		assertNull(Phone.followNext());
 		assertEquals("GoFone", status(main));
 		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
+
+		// on Wi-Fi a call takes the first codec of the account's Wi-Fi list
+		Contact.call(AccountTest.dialer(main), "123");
+		Activity call = Phone.followNext();
+		EngineCalls.answer(EngineCalls.lastCallId());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PCMU/8000", ((TextView) call.findViewById(R.id.codec)).getText().toString());
 	}
 }
