@@ -164,9 +164,11 @@ public class Engine {
 		sHistory.clear();
 		sChangedRecords.clear();
 		sNextRecordId = 1;
+		sZrtpCache.clear();
 		loadOptions();
 		loadAccounts();
 		loadHistory();
+		loadZrtpCache();
 	}
 
 	/** Runs r on the main looper after what is already queued, as the engine's callbacks come. */
@@ -688,6 +690,56 @@ public class Engine {
 			w.close();
 		} catch (IOException e) {
 			log("cannot save history: " + e);
+		}
+	}
+
+	// ---- the ZRTP cache ----
+
+	static class ZrtpEntry {
+		/** RTPSecurity.Flags: a shared secret kept (Rs1), the SAS verified (LocalSasVerified). */
+		int mFlags;
+		boolean mDismissed;
+		String mCallerId = "";
+	}
+
+	/** What ZRTP keeps of each far end, by number. */
+	static final Map<String, ZrtpEntry> sZrtpCache = new HashMap<String, ZrtpEntry>();
+
+	static ZrtpEntry zrtpEntry(String number) {
+		ZrtpEntry entry = sZrtpCache.get(number);
+		if (entry == null) {
+			entry = new ZrtpEntry();
+			sZrtpCache.put(number, entry);
+		}
+		return entry;
+	}
+
+	static void loadZrtpCache() {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file("zrtp.txt")), "UTF-8"));
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] f = line.split("\t", -1);
+				ZrtpEntry entry = zrtpEntry(f[0]);
+				entry.mFlags = Integer.parseInt(f[1]);
+				entry.mDismissed = Boolean.parseBoolean(f[2]);
+				entry.mCallerId = f[3];
+			}
+			in.close();
+		} catch (IOException e) {
+			// no ZRTP calls yet
+		}
+	}
+
+	static void saveZrtpCache() {
+		try {
+			Writer w = new OutputStreamWriter(new FileOutputStream(file("zrtp.txt")), "UTF-8");
+			for (Map.Entry<String, ZrtpEntry> e : sZrtpCache.entrySet()) {
+				w.write(e.getKey() + "\t" + e.getValue().mFlags + "\t" + e.getValue().mDismissed + "\t" + e.getValue().mCallerId + "\n");
+			}
+			w.close();
+		} catch (IOException e) {
+			log("cannot save the ZRTP cache: " + e);
 		}
 	}
 

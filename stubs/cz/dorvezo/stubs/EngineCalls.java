@@ -19,6 +19,7 @@ import cz.dorvezo.libsoftphone.NetworkType;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.RecordState;
+import cz.dorvezo.libsoftphoneEx.InstanceEx.Calls.RTPSecurity;
 import cz.dorvezo.libsoftphoneEx.ObserverEx;
 import cz.dorvezo.resources.InputStreamWithSeek;
 import cz.dorvezo.sound.VoiceUnit;
@@ -27,10 +28,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Random;
 
 public class EngineCalls {
 	static final int SAMPLE_RATE = 8000;
@@ -55,7 +58,12 @@ public class EngineCalls {
 		boolean mTransferring;
 		boolean mSasDismissed;
 		boolean mEnrollmentAccepted;
-		String mZrtpCallerId = "";
+		/** How the call's media is encrypted; a ZRTP call's shared secret and the SAS from it. */
+		RTPSecurity.State mSecurity = RTPSecurity.State.Unencrypted;
+		RTPSecurity.KeyExchange mKeyExchange = RTPSecurity.KeyExchange.None;
+		String mCipher = "";
+		long mSecret = new Random().nextLong();
+		String mSas = "";
 		/** The connection the call was made or answered on, and the codec agreed for it. */
 		NetworkType.Type mNetwork;
 		String mCodec;
@@ -249,6 +257,7 @@ public class EngineCalls {
 		case Established:
 			call.mEstablishedAt = SystemClock.uptimeMillis();
 			call.mCodec = codec(call);
+			secure(call);
 			record.result = call.mIncoming ? CallHistory.Result.Type.accepted : CallHistory.Result.Type.answered;
 			if (Engine.isOn("recordAllCalls")) {
 				startRecord(call);
@@ -317,6 +326,68 @@ public class EngineCalls {
 			return new cz.dorvezo.libsoftphone.Call.Statistics(call.mFramesDue == 0 ? 0 : (int) (call.mFramesMissing * 100 / call.mFramesDue),
 					(int) (call.mMaxJitter * SAMPLE_RATE / 1000));
 		}
+	}
+
+	/**
+	 * The call's media is encrypted as its account asks: by ZRTP once the add-on is bought, after a
+	 * key exchange that gives both ends the same SAS; else by SDES.
+	 */
+	static void secure(final Call call) {
+		Engine.Account account = Engine.findAccount(call.mAccountId);
+		Boolean zrtp = Engine.sAddons.get(Engine.ZRTP_ADDON);
+		if (account != null && account.get("zrtpOutgoing").equals("1") && zrtp != null && zrtp) {
+			call.mKeyExchange = RTPSecurity.KeyExchange.Zrtp;
+			call.mSecurity = RTPSecurity.State.KeyExchange;
+			Engine.post(new Runnable() {
+				public void run() {
+					if (call.mState == CallState.Type.Established) {
+						call.mSas = farEndSas(call.mId);
+						call.mCipher = "ZRTP AES-CM-128 HMAC-SHA1-80";
+						call.mSecurity = RTPSecurity.State.Encrypted;
+						Engine.zrtpEntry(call.mNumber).mFlags |= RTPSecurity.Flags.Rs1;
+						Engine.saveZrtpCache();
+					}
+				}
+			});
+		} else if (account != null && (account.get("sdesOutgoing").equals("1") || account.get("sdesOutgoing").equals("2"))) {
+			call.mKeyExchange = RTPSecurity.KeyExchange.SdpSd;
+			call.mSecurity = RTPSecurity.State.Encrypted;
+			call.mCipher = "SDES AES_CM_128_HMAC_SHA1_80";
+		}
+	}
+
+	/**
+	 * The SAS as the far end shows it: four base-32 characters from a hash of both ends' ids and
+	 * the call's shared secret (an entry point for tests and Phone).
+	 */
+	public static String farEndSas(String callId) {
+		Call call = get(callId);
+		try {
+			MessageDigest sha = MessageDigest.getInstance("SHA-256");
+			byte[] h = sha.digest((Engine.getOption(".uniqueId") + "|" + call.mNumber + "|" + call.mSecret).getBytes("UTF-8"));
+			int bits = ((h[0] & 0xff) << 12) | ((h[1] & 0xff) << 4) | ((h[2] & 0xff) >> 4);
+			StringBuilder sas = new StringBuilder();
+			for (int shift = 15; shift >= 0; shift -= 5) {
+				sas.append("ybndrfg8ejkmcpqxot1uwisza345h769".charAt((bits >> shift) & 31));
+			}
+			return sas.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static RTPSecurity security(String id) {
+		Call call = get(id);
+		RTPSecurity security = new RTPSecurity();
+		security.state = call == null ? RTPSecurity.State.Unencrypted : call.mSecurity;
+		security.keyExchange = call == null ? RTPSecurity.KeyExchange.None : call.mKeyExchange;
+		security.cipherSuiteDescrShort = call == null ? "" : call.mCipher;
+		security.cipherSuiteDescrLong = security.cipherSuiteDescrShort;
+		security.zrtp = new RTPSecurity.Zrtp();
+		security.zrtp.sas = call == null ? "" : call.mSas;
+		Engine.ZrtpEntry entry = call == null ? null : Engine.sZrtpCache.get(call.mNumber);
+		security.zrtp.cacheEntryFlags = entry == null ? 0 : entry.mFlags;
+		return security;
 	}
 
 	/** Hangs up a live call and releases it from its group. */

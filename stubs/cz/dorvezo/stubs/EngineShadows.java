@@ -23,6 +23,7 @@ import cz.dorvezo.libsoftphone2.Instance2;
 import cz.dorvezo.libsoftphone2.RecordState;
 import cz.dorvezo.libsoftphone2.Tree;
 import cz.dorvezo.libsoftphoneEx.InstanceEx;
+import cz.dorvezo.libsoftphoneEx.InstanceEx.Calls.RTPSecurity;
 import cz.dorvezo.libsoftphoneEx.ObserverEx;
 import cz.dorvezo.libsoftphoneEx.Voicemail;
 import cz.dorvezo.sound.VoiceUnit;
@@ -413,17 +414,26 @@ public class EngineShadows {
 
 		@Implementation
 		protected static void clearZrtpCache() {
+			Engine.sZrtpCache.clear();
+			Engine.saveZrtpCache();
 		}
 
 		@Implementation
 		protected static boolean setZrtpSasVerified(String callId, boolean verified) {
-			return false;
+			EngineCalls.Call call = EngineCalls.get(callId);
+			if (call != null) {
+				Engine.ZrtpEntry entry = Engine.zrtpEntry(call.mNumber);
+				entry.mFlags = verified ? entry.mFlags | RTPSecurity.Flags.LocalSasVerified : entry.mFlags & ~RTPSecurity.Flags.LocalSasVerified;
+				Engine.saveZrtpCache();
+			}
+			return call != null;
 		}
 
+		/** A SAS dismissed once for a far end stays dismissed for its next calls. */
 		@Implementation
 		protected static boolean isZrtpSasDismissed(String callId) {
 			EngineCalls.Call call = EngineCalls.get(callId);
-			return call == null || call.mSasDismissed;
+			return call == null || call.mSasDismissed || (Engine.sZrtpCache.containsKey(call.mNumber) && Engine.sZrtpCache.get(call.mNumber).mDismissed);
 		}
 
 		@Implementation
@@ -431,6 +441,8 @@ public class EngineShadows {
 			EngineCalls.Call call = EngineCalls.get(callId);
 			if (call != null) {
 				call.mSasDismissed = true;
+				Engine.zrtpEntry(call.mNumber).mDismissed = true;
+				Engine.saveZrtpCache();
 			}
 			return call != null;
 		}
@@ -453,14 +465,18 @@ public class EngineShadows {
 		@Implementation
 		protected static String getZrtpCallerId(String callId) {
 			EngineCalls.Call call = EngineCalls.get(callId);
-			return call == null ? "" : call.mZrtpCallerId;
+			return call == null || !Engine.sZrtpCache.containsKey(call.mNumber) ? "" : Engine.sZrtpCache.get(call.mNumber).mCallerId;
 		}
 
+		/** Naming the far end verifies its SAS too. */
 		@Implementation
 		protected static boolean setZrtpCallerId(String callId, String callerId) {
 			EngineCalls.Call call = EngineCalls.get(callId);
 			if (call != null) {
-				call.mZrtpCallerId = callerId == null ? "" : callerId;
+				Engine.ZrtpEntry entry = Engine.zrtpEntry(call.mNumber);
+				entry.mCallerId = callerId == null ? "" : callerId;
+				entry.mFlags |= RTPSecurity.Flags.LocalSasVerified;
+				Engine.saveZrtpCache();
 			}
 			return call != null;
 		}
@@ -508,17 +524,9 @@ public class EngineShadows {
 			return true;
 		}
 
-		/** Calls here are not encrypted; the ZRTP part is there, empty. */
 		@Implementation
-		protected static InstanceEx.Calls.RTPSecurity getSecurity(String callId) {
-			InstanceEx.Calls.RTPSecurity security = new InstanceEx.Calls.RTPSecurity();
-			security.state = InstanceEx.Calls.RTPSecurity.State.Unencrypted;
-			security.keyExchange = InstanceEx.Calls.RTPSecurity.KeyExchange.None;
-			security.cipherSuiteDescrShort = "";
-			security.cipherSuiteDescrLong = "";
-			security.zrtp = new InstanceEx.Calls.RTPSecurity.Zrtp();
-			security.zrtp.sas = "";
-			return security;
+		protected static RTPSecurity getSecurity(String callId) {
+			return EngineCalls.security(callId);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TabActivity;
@@ -23,6 +24,8 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cz.dorvezo.components.TextViewWithSwKeyboard;
@@ -35,16 +38,19 @@ import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.Instance2;
+import cz.dorvezo.provider.Contact;
 import cz.dorvezo.sound.VoiceUnit;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Phone;
+import cz.dorvezo.stubs.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +140,71 @@ public class CallTest {
 		assertEquals(1, records.length);
 		assertEquals(CallHistory.Result.Type.answered, records[0].result);
 		assertTrue(records[0].duration >= 4);
+	}
+
+	/** The account's SRTP form with one of its choices made, saved with the account. */
+	static void srtp(TabActivity main, String tag, int position) {
+		Activity form = AccountTest.openForm(main);
+		assertTrue(AccountTest.click(form.getWindow().getDecorView(), "SRTP"));
+		Activity srtp = Phone.followNext();
+		((Spinner) AccountTest.field(srtp.getWindow().getDecorView(), tag)).setSelection(position);
+		idle(0);
+		AccountTest.ok(srtp);
+		Phone.settle();
+		AccountTest.ok(form);
+		Phone.settle();
+		Phone.back();
+	}
+
+	/** A call to number that the far end answers, its screen refreshed. */
+	static Activity answered(TabActivity main, String number) {
+		Contact.call(AccountTest.dialer(main), number);
+		Activity call = Phone.followNext();
+		EngineCalls.answer(EngineCalls.lastCallId());
+		idle(1);
+		((Runnable) call).run();
+		return call;
+	}
+
+	@Test
+	public void sdesCallsAndZrtpCallsAfterTheSaleAreEncrypted() throws InterruptedException {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		srtp(main, "sdesOutgoing", 1);
+		Activity call = answered(main, "123");
+		assertEquals("SDES", text(call, R.id.secure_text));
+		ContactsTest.hangUp();
+
+		VendorServer.sell(JNI.getApplicationId() + "." + JNI.getZrtpAddonId());
+		main = (TabActivity) Phone.launch();
+		final boolean[] bought = {false};
+		NetworkTest.waitUntil(bought, new Runnable() {
+			public void run() {
+				bought[0] = JNI.isAddonEnabled(JNI.getZrtpAddonId());
+			}
+		});
+		srtp(main, "zrtpOutgoing", 1);
+		call = answered(main, "123");
+		assertEquals("ZRTP", text(call, R.id.secure_text));
+		assertEquals(EngineCalls.farEndSas(EngineCalls.lastCallId()), text(call, R.id.message_title));
+		assertEquals(call.getString(R.string.please_compare), text(call, R.id.message_text));
+		// verified and named, the next call shows the name and asks nothing
+		press(call, R.id.verified);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ContactsTest.find(name.getWindow().getDecorView(), EditText.class)).setText("Alice");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ContactsTest.hangUp();
+		call = answered(main, "123");
+		assertEquals("Alice", text(call, R.id.message_text));
+		assertFalse(call.findViewById(R.id.verified).isShown());
+		ContactsTest.hangUp();
+
+		// a cleared cache asks again
+		Activity zrtp = PreferencesTest.open(main, R.id.preferences_zrtp);
+		zrtp.findViewById(R.id.zrtp_clear_cache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PreferencesTest.close();
+		call = answered(main, "123");
+		assertEquals(call.getString(R.string.please_compare), text(call, R.id.message_text));
 	}
 
 	static void proximity(Activity call, float distance) {

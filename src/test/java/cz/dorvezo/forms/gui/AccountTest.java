@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static FormElementGuiBase field(View view, String tag) {
+	public static FormElementGuiBase field(View view, String tag) {
 		if (view instanceof FormElementGuiBase && tag.equals(((FormElementGuiBase) view).getXmlTag())) {
 			return (FormElementGuiBase) view;
 		}
