@@ -98,12 +98,15 @@ public class EngineCalls {
 	static short[] sSimulated;
 	static int sSimulatedPosition;
 
-	static void init(String musicPath) {
+	/** The app's process ends: the engine's audio stops with it. */
+	public static void processEnded() {
 		if (sAudioRunning) {
-			// what an earlier run of the engine left playing stops with it
 			sAudioRunning = false;
 			VoiceUnit.stop();
 		}
+	}
+
+	static void init(String musicPath) {
 		sRinging = null;
 		sRingtone = null;
 		sCalls.clear();

@@ -153,11 +153,12 @@ public class Phone {
 		});
 	}
 
-	/** The screens and services go with the process, and so do their threads: the resumed screen stops its own. */
+	/** The screens and services go with the process, and so do their threads: the resumed screen stops its own, the engine its audio. */
 	private static void endProcess() {
 		if (!sTask.isEmpty()) {
 			sTask.get(sTask.size() - 1).pause().stop();
 		}
+		EngineCalls.processEnded();
 		sTask.clear();
 		sServices.clear();
 	}

@@ -29,9 +29,7 @@ import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.service.SoftphoneService;
 import cz.dorvezo.settings.Settings;
-import cz.dorvezo.provider.Contact;
 import cz.dorvezo.shop.Licensing;
-import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
@@ -170,11 +168,7 @@ public class NetworkTest {
 		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
 
 		// on Wi-Fi a call takes the first codec of the account's Wi-Fi list
-		Contact.call(AccountTest.dialer(main), "123");
-		Activity call = Phone.followNext();
-		EngineCalls.answer(EngineCalls.lastCallId());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PCMU/8000", ((TextView) call.findViewById(R.id.codec)).getText().toString());
+		assertEquals("PCMU/8000", CallTest.text(CallTest.answered(main, "123"), R.id.codec));
 	}
 
 	@Test
@@ -208,12 +202,5 @@ public class NetworkTest {
 		assertNull(Phone.followNext());
 		assertEquals("GoFone", status(main));
 		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
-
-		// on Wi-Fi a call takes the first codec of the account's Wi-Fi list
-		Contact.call(AccountTest.dialer(main), "123");
-		Activity call = Phone.followNext();
-		EngineCalls.answer(EngineCalls.lastCallId());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PCMU/8000", ((TextView) call.findViewById(R.id.codec)).getText().toString());
 	}
 }
