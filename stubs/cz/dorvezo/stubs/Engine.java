@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import cz.dorvezo.ali.xml.Node;
 import cz.dorvezo.jni.HttpsCallback;
+import cz.dorvezo.libsoftphone.Balance;
 import cz.dorvezo.libsoftphone.Observer;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone2.CallHistory;
@@ -129,6 +130,8 @@ public class Engine {
 	static final StringBuffer sLog = new StringBuffer();
 	static final Map<String, Boolean> sAddons = new HashMap<String, Boolean>();
 	static Handler sHandler;
+	/** The credit each account's provider reported, by account id. */
+	static final Map<String, Balance.Record> sBalances = new HashMap<String, Balance.Record>();
 	/** What each account's voicemail box reported (message waiting), by account id. */
 	static final Map<String, Voicemail.Record> sVoicemail = new HashMap<String, Voicemail.Record>();
 	/** Call history, oldest first; each change raises the version. */
@@ -158,6 +161,7 @@ public class Engine {
 		sLog.setLength(0);
 		sAddons.clear();
 		sVoicemail.clear();
+		sBalances.clear();
 		sPlayingFile = null;
 		sSdcardLog = null;
 		sHandler = new Handler(Looper.getMainLooper());
@@ -503,6 +507,19 @@ public class Engine {
 			public void run() {
 				if (sObserver instanceof ObserverEx) {
 					((ObserverEx) sObserver).onVoiceMail(accountId);
+				}
+			}
+		});
+	}
+
+	/** The provider's report of an account's credit (an entry point for tests and Phone). */
+	public static void balance(final String accountId, String balance) {
+		traffic("NOTIFY sip:" + accountId + " SIP/2.0\nEvent: balance\n\n" + balance + "\n");
+		sBalances.put(accountId, new Balance.Record(balance));
+		post(new Runnable() {
+			public void run() {
+				if (sObserver != null) {
+					sObserver.onBalance(accountId);
 				}
 			}
 		});

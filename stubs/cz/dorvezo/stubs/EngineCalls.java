@@ -64,6 +64,10 @@ public class EngineCalls {
 		String mCipher = "";
 		long mSecret = new Random().nextLong();
 		String mSas = "";
+		/** The number the far end offered to transfer the call to, or null. */
+		String mOfferedTransfer;
+		/** The rate the provider reported for the call, or null. */
+		String mRate;
 		/** The connection the call was made or answered on, and the codec agreed for it. */
 		NetworkType.Type mNetwork;
 		String mCodec;
@@ -192,6 +196,22 @@ public class EngineCalls {
 		}
 	}
 
+	/** The provider reports the call's rate. */
+	public static void rate(final String callId, String rate) {
+		Call call = get(callId);
+		if (call != null) {
+			Engine.traffic("INFO sip:" + call.mNumber + " SIP/2.0\n\nRate: " + rate + "\n");
+			call.mRate = rate;
+			Engine.post(new Runnable() {
+				public void run() {
+					if (Engine.sObserver != null) {
+						Engine.sObserver.onCallRate(callId);
+					}
+				}
+			});
+		}
+	}
+
 	/** The newest call that is not closed, or null. */
 	public static String lastCallId() {
 		String last = null;
@@ -231,8 +251,14 @@ public class EngineCalls {
 		}
 		Engine.traffic("INVITE sip:" + number + "@" + account.get("host") + " SIP/2.0\nFrom: <sip:"
 				+ account.get("username") + "@" + account.get("host") + ">\n");
-		final Call call = newCall(accountId, number, number, false);
+		Call call = newCall(accountId, number, number, false);
 		call.mNetwork = network;
+		dial(call);
+		return call.mId;
+	}
+
+	/** An outgoing call tries the far end, which rings. */
+	static void dial(final Call call) {
 		setState(call, CallState.Type.Trying);
 		Engine.post(new Runnable() {
 			public void run() {
@@ -242,7 +268,6 @@ public class EngineCalls {
 				}
 			}
 		});
-		return call.mId;
 	}
 
 	/**
@@ -588,6 +613,41 @@ public class EngineCalls {
 	}
 
 	// ---- transfers ----
+
+	/** The far end refers the established call to another number; the engine offers that to the app. */
+	public static void transfer(final String callId, String target) {
+		Call call = get(callId);
+		if (call != null && call.mState == CallState.Type.Established) {
+			Engine.traffic("REFER sip:" + call.mNumber + " SIP/2.0\nRefer-To: <sip:" + target + ">\n");
+			call.mOfferedTransfer = target;
+			Engine.post(new Runnable() {
+				public void run() {
+					if (observer() != null) {
+						observer().onTransferOffered(callId);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * The offered transfer, accepted: a new call goes to the new party, and the far end ends the
+	 * old one. Returns the new call's id.
+	 */
+	static String acceptOfferedTransfer(String id, NetworkType.Type network) {
+		Call old = get(id);
+		if (old == null || old.mOfferedTransfer == null || old.mState != CallState.Type.Established) {
+			return null;
+		}
+		Engine.traffic("SIP/2.0 202 Accepted\nINVITE sip:" + old.mOfferedTransfer + " SIP/2.0\n");
+		Call call = newCall(old.mAccountId, old.mOfferedTransfer, old.mOfferedTransfer, false);
+		call.mNetwork = network;
+		old.mOfferedTransfer = null;
+		dial(call);
+		Engine.traffic("BYE sip:" + old.mNumber + " SIP/2.0\n");
+		setState(old, CallState.Type.Terminated);
+		return call.mId;
+	}
 
 	/** Hands the call over to target: the far end is referred there and this leg ends. */
 	static void finishTransfer(final String id, String target) {

@@ -132,10 +132,9 @@ public class EngineShadows {
 			Engine.unregisterAll();
 		}
 
-		/** The registrar keeps no credit. */
 		@Implementation
 		protected static Balance.Record getBalance(String accountId) {
-			return null;
+			return accountId == null ? null : Engine.sBalances.get(accountId);
 		}
 	}
 
@@ -243,7 +242,8 @@ public class EngineShadows {
 
 		@Implementation
 		protected static CallRate.Record getCallRate(String callId) {
-			return null;
+			EngineCalls.Call call = EngineCalls.get(callId);
+			return call == null || call.mRate == null ? null : new CallRate.Record(call.mRate);
 		}
 
 		@Implementation
@@ -483,7 +483,13 @@ public class EngineShadows {
 
 		@Implementation
 		protected static String acceptOfferedTransfer(String callId, NetworkType.Type networkType) {
-			return null;
+			return EngineCalls.acceptOfferedTransfer(callId, networkType);
+		}
+
+		@Implementation
+		protected static boolean isTransferOffered(String callId) {
+			EngineCalls.Call call = EngineCalls.get(callId);
+			return call != null && call.mOfferedTransfer != null;
 		}
 
 		@Implementation

@@ -504,10 +504,24 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 		t.printStackTrace();
 	}
 
+	public interface TransferListener {
+		void onTransferAccepted(String callId, String newCallId);
+	}
+
+	private static TransferListener sTransferListener;
+
+	public static void setTransferListener(final TransferListener listener) {
+		sTransferListener = listener;
+	}
+
 	@Override
 	public void onTransferOffered(String callId) {
-		// Every offered transfer is accepted automatically, using the current network type.
-		Calls.acceptOfferedTransfer(callId, Util.getNetworkType());
+		// Every offered transfer is accepted automatically, using the current network type; the
+		// call to the new party takes the old call's place.
+		String newCallId = Calls.acceptOfferedTransfer(callId, Util.getNetworkType());
+		if (sTransferListener != null && newCallId != null) {
+			sTransferListener.onTransferAccepted(callId, newCallId);
+		}
 	}
 
 	@Override

@@ -104,6 +104,7 @@ Softphone.CallRepositoryListener,
 Softphone.CallStateListener,
 Softphone.CallHoldListener,
 Softphone.CallRateListener,
+Softphone.TransferListener,
 Runnable,
 IWhitelabelCallActivity {
        
@@ -594,6 +595,7 @@ IWhitelabelCallActivity {
 		Softphone.setCallStateListener(this);
 		Softphone.setCallHoldListener(this);
 		Softphone.setCallRateListener(this);
+		Softphone.setTransferListener(this);
 	}
 
 	@Override
@@ -606,6 +608,7 @@ IWhitelabelCallActivity {
 			Softphone.setCallRepositoryListener(null);
 			Softphone.setCallHoldListener(null);
 			Softphone.setCallRateListener(null);
+			Softphone.setTransferListener(null);
 		}
 	}
     
@@ -1273,6 +1276,23 @@ IWhitelabelCallActivity {
                 mAdapter.bindBalance(view, callId, call.accountId);
             }
         }
+    }
+
+    /**
+     * The far end transferred the call: the call to the new party takes its place in the list.
+     */
+    public void onTransferAccepted(String callId, String newCallId) {
+        for (int i = 0; i < sList.size(); i++) {
+            if (!sList.get(i).isGroup() && callId.equals(sList.get(i).call().callId)) {
+                Call call = new Call(sList.get(i).call().accountId, newCallId);
+                if (sSelectedItem == sList.get(i)) {
+                    sSelectedItem = call;
+                }
+                sList.set(i, call);
+            }
+        }
+        updateControls(sSelectedItem.call().callId, null);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -207,6 +207,45 @@ public class CallTest {
 		assertEquals(call.getString(R.string.please_compare), text(call, R.id.message_text));
 	}
 
+	@Test
+	public void theProvidersBalanceAndACallsRateShow() {
+		TabActivity main = AccountTest.createAccount("0912345678");
+		Engine.balance(JNI.getDefaultAccountId(), "12.50 CZK");
+		idle(0);
+		assertEquals("GoFone\n12.50 CZK", text(AccountTest.dialer(main), R.id.dialer_dialing_left_top_text));
+		Contact.call(AccountTest.dialer(main), "123");
+		Activity call = Phone.followNext();
+		assertEquals("12.50 CZK", text(call, R.id.balance));
+		EngineCalls.rate(EngineCalls.lastCallId(), "0.20 CZK/min");
+		idle(0);
+		assertEquals("0.20 CZK/min", text(call, R.id.balance));
+	}
+
+	@Test
+	public void theFarEndTransfersTheCallToAnotherParty() {
+		AccountTest.createAccount("0912345678");
+		String id = EngineCalls.ring(JNI.getDefaultAccountId(), "+420777111222", "Alice");
+		idle(0);
+		Activity call = Phone.followNext();
+		press(call, R.id.answer);
+		idle(1);
+		EngineCalls.transfer(id, "+420777999888");
+		idle(0);
+		String transferred = EngineCalls.lastCallId();
+		assertEquals(getText(CallState.Type.Ringing), text(call, R.id.state));
+		EngineCalls.answer(transferred);
+		idle(1);
+		assertEquals(getText(CallState.Type.Established), text(call, R.id.state));
+		assertTrue(Phone.describe(call), Phone.describe(call).contains("+420777999888"));
+		EngineCalls.hangUp(transferred);
+		idle(1);
+		CallHistory.Record[] records = CallHistory.getAllRecords();
+		assertEquals("+420777999888", records[0].number);
+		assertEquals(CallHistory.Result.Type.answered, records[0].result);
+		assertEquals("+420777111222", records[1].number);
+		assertEquals(CallHistory.Result.Type.accepted, records[1].result);
+	}
+
 	static void proximity(Activity call, float distance) {
 		SensorManager sensors = (SensorManager) call.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(
