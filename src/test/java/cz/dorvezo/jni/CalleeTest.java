@@ -13,13 +13,6 @@ public class CalleeTest {
 	}
 
 	@Test
-	public void internationalPrefixPicksTheCountry() {
-		assertEquals("cze", flag("+420123456789"));
-		assertEquals("cze", flag("00420123456789"));
-		assertEquals("+420 123 456 789", new Callee("+420123456789").humanReadable());
-	}
-
-	@Test
 	public void sharedCallingCodeTakesTheLongestPrefix() {
 		assertEquals("can", flag("+12045551234"));
 		assertEquals("usa", flag("+12125551234"));

@@ -43,7 +43,6 @@ import cz.dorvezo.sound.VoiceUnit;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Phone;
-import cz.dorvezo.stubs.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,14 +173,7 @@ public class CallTest {
 		assertEquals("SDES", text(call, R.id.secure_text));
 		ContactsTest.hangUp();
 
-		VendorServer.sell(JNI.getApplicationId() + "." + JNI.getZrtpAddonId());
-		main = (TabActivity) Phone.launch();
-		final boolean[] bought = {false};
-		NetworkTest.waitUntil(bought, new Runnable() {
-			public void run() {
-				bought[0] = JNI.isAddonEnabled(JNI.getZrtpAddonId());
-			}
-		});
+		main = NetworkTest.buyZrtp();
 		srtp(main, "zrtpOutgoing", 1);
 		call = answered(main, "123");
 		assertEquals("ZRTP", text(call, R.id.secure_text));

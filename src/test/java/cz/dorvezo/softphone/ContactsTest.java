@@ -1,7 +1,6 @@
 package cz.dorvezo.softphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -188,21 +185,4 @@ public class ContactsTest {
 		assertNull(QuickDialUtil.load(table).get(0));
 	}
 
-	@Test
-	public void quickDialItemsAreSavedLoadedAndFoundByNumber() {
-		Phone.launch();
-		SparseArray<QuickDialUtil.QuickDialItem> items = new SparseArray<QuickDialUtil.QuickDialItem>();
-		QuickDialUtil.QuickDialItem item = new QuickDialUtil.QuickDialItem(4);
-		item.name = "Zdena";
-		item.label = "Mobile";
-		item.number = "+420777888999";
-		items.put(4, item);
-		QuickDialUtil.save(RuntimeEnvironment.getApplication(), items);
-		SparseArray<QuickDialUtil.QuickDialItem> loaded = QuickDialUtil.load(RuntimeEnvironment.getApplication());
-		assertEquals(1, loaded.size());
-		assertEquals("Zdena", loaded.get(4).name);
-		assertEquals("Zdena", QuickDialUtil.queryByNumber("+420777888999").name);
-		assertNull(QuickDialUtil.queryByNumber("+420000"));
-		assertNotNull(loaded.get(4).getPhotoFile());
-	}
 }

@@ -29,7 +29,6 @@ import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.service.SoftphoneService;
 import cz.dorvezo.settings.Settings;
-import cz.dorvezo.shop.Licensing;
 import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
@@ -101,8 +100,14 @@ public class NetworkTest {
 		Activity preferences = Phone.start(new Intent(main, PreferencesActivity.class));
 		assertEquals(View.GONE, preferences.findViewById(R.id.preferences_zrtp_layout).getVisibility());
 
+		buyZrtp();
+		assertFalse(JNI.isAddonEnabled(JNI.getG729AddonId()));
+	}
+
+	/** The shop sells the ZRTP add-on; the app, launched again, learns of it. */
+	static TabActivity buyZrtp() throws InterruptedException {
 		VendorServer.sell(JNI.getApplicationId() + "." + JNI.getZrtpAddonId());
-		Phone.launch();
+		TabActivity main = (TabActivity) Phone.launch();
 		final boolean[] enabled = {false};
 		waitUntil(enabled, new Runnable() {
 			public void run() {
@@ -110,7 +115,7 @@ public class NetworkTest {
 			}
 		});
 		assertTrue(enabled[0]);
-		assertFalse(JNI.isAddonEnabled(JNI.getG729AddonId()));
+		return main;
 	}
 
 	@Test
@@ -137,13 +142,27 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void registrationIsReportedOncePerPeriod() {
+	public void registrationIsReportedOncePerPeriod() throws InterruptedException {
+		final int before = VendorServer.requests().size();
 		AccountTest.createAccount("0912345678");
-		assertFalse(Licensing.shouldWhitelablePostRegistration("912345678"));
-		assertTrue(Licensing.shouldWhitelablePostCall("912345678"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("WHITELABEL_LICENSING", Context.MODE_PRIVATE).edit()
-				.putLong("registration:912345678", System.currentTimeMillis() - Settings.WHITELABLE_CALL_REGISTRATION_PERIOD_MS).commit();
-		assertTrue(Licensing.shouldWhitelablePostRegistration("912345678"));
+		final boolean[] reported = {false};
+		waitUntil(reported, new Runnable() {
+			public void run() {
+				reported[0] = reports(before) > 0;
+			}
+		});
+		// registered again within the period: not reported again
+		Phone.launch();
+		Thread.sleep(300);
+		assertEquals(1, reports(before));
+	}
+
+	static int reports(int from) {
+		int count = 0;
+		for (VendorServer.Request request : VendorServer.requests().subList(from, VendorServer.requests().size())) {
+			count += request.path.equals("/api/registration") ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

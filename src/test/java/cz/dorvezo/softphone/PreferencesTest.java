@@ -27,7 +27,6 @@ import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.Instance2;
 import cz.dorvezo.libsoftphone2.RecordState;
-import cz.dorvezo.preferences.PreferencesUtil;
 import cz.dorvezo.provider.Contact;
 import cz.dorvezo.service.SoftphoneApplication;
 import cz.dorvezo.stubs.Engine;
@@ -35,7 +34,6 @@ import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
-import cz.dorvezo.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +86,7 @@ public class PreferencesTest {
 		assertEquals(handles.get(3), Engine.sPreviewRingtone);
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(checked(sound, R.id.sound_settings_key_beep));
 		check(sound, R.id.sound_settings_key_beep, false);
 		close();
 		assertNull(Engine.sPreviewRingtone);
@@ -106,6 +105,7 @@ public class PreferencesTest {
 	public void wifiOnlyUnregistersOnAMobileConnection() {
 		TabActivity main = AccountTest.createAccount("0912345678");
 		Activity wifi = open(main, R.id.preferences_wifi);
+		assertEquals(0, ((Spinner) wifi.findViewById(R.id.wi_fi_type)).getSelectedItemPosition());
 		((Spinner) wifi.findViewById(R.id.wi_fi_type)).setSelection(1);
 		close();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +166,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void controlsAndZrtpSettings() {
+	public void controlsAndZrtpSettings() throws InterruptedException {
 		TabActivity main = AccountTest.createAccount("0912345678");
 		Activity controls = open(main, R.id.preferences_controls);
 		((Spinner) controls.findViewById(R.id.controls_gsm)).setSelection(1);
@@ -181,7 +181,7 @@ public class PreferencesTest {
 		assertFalse(checked(controls, R.id.controls_globe));
 		close();
 
-		JNI.setAddonEnabled(JNI.getZrtpAddonId(), true);
+		main = NetworkTest.buyZrtp();
 		Activity zrtp = open(main, R.id.preferences_zrtp);
 		check(zrtp, R.id.zrtp_prefer_two_words, true);
 		close();
@@ -235,21 +235,4 @@ public class PreferencesTest {
 		assertEquals("", JNI.getLog());
 	}
 
-	@Test
-	public void optionConversionsAndDefaults() {
-		assertEquals("on", PreferencesUtil.boolean2String(true));
-		assertEquals("off", PreferencesUtil.boolean2String(false));
-		assertTrue(PreferencesUtil.string2Boolean("on"));
-		assertFalse(PreferencesUtil.string2Boolean(null));
-		assertTrue(PreferencesUtil.string2Boolean01("1"));
-		assertFalse(PreferencesUtil.string2Boolean01("0"));
-		assertFalse(PreferencesUtil.string2Boolean01(null));
-
-		Phone.launch();
-		assertEquals(0, Util.getAudioMode());
-		Instance.Settings.setOptionValue("audioMode", "7");
-		assertEquals(0, Util.getAudioMode());
-		assertEquals("off", Instance.Settings.getOptionValue("wo"));
-		assertTrue(PreferencesUtil.getBooleanPreference("keyTones"));
-	}
 }

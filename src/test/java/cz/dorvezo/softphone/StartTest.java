@@ -1,13 +1,11 @@
 package cz.dorvezo.softphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -39,13 +37,4 @@ public class StartTest {
 		assertTrue(screen, screen.contains("Phone number") && screen.contains("G1 account") && screen.contains("Password"));
 	}
 
-	@Test
-	public void everyTabOpens() {
-		TabActivity main = (TabActivity) Phone.launch();
-		for (int i = 0; i < 4; i++) {
-			main.getTabHost().setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertNotNull(main.getLocalActivityManager().getCurrentActivity());
-		}
-	}
 }

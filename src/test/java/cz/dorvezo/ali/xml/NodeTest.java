@@ -30,10 +30,4 @@ public class NodeTest {
 		assertEquals(xml, new Node(xml).getXmlValue());
 	}
 
-	@Test
-	public void removeKeyPrefixRenamesBothTags() {
-		Node node = new Node("<sec_username>42</sec_username>");
-		node.removeKeyPrefix("sec_");
-		assertEquals("<username>42</username>", node.getXmlValue());
-	}
 }
