@@ -487,12 +487,6 @@ public class EngineShadows {
 		}
 
 		@Implementation
-		protected static boolean isTransferOffered(String callId) {
-			EngineCalls.Call call = EngineCalls.get(callId);
-			return call != null && call.mOfferedTransfer != null;
-		}
-
-		@Implementation
 		protected static void beginTransfer(String callId) {
 			EngineCalls.Call call = EngineCalls.get(callId);
 			if (call != null) {
