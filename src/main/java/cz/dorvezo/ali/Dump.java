@@ -62,10 +62,10 @@ public class Dump {
 			buf.append("Class " + c.getName() + ": {\n");
 			buf.append(ind);
 			// Walks up the superclass chain so inherited fields are listed after the object's own.
+			boolean needComma = false;
 			while (c != null) {
 				fields = c.getDeclaredFields();
 	
-				boolean needComma = false;
 				for (i = 0; i < fields.length; i++) {
 					if (fields[i].isSynthetic()) {
 						continue;

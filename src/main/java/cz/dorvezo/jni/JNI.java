@@ -25,9 +25,10 @@ public class JNI  {
 		Log.d("Softphone",s);
 		// Always logs to logcat; the file is written only when logging is enabled in Settings.
 		if (Settings.loggingEnabled) {
+		FileOutputStream f = null;
 		try {
 		    // Opened in append mode and closed on every call.
-		    FileOutputStream f = new FileOutputStream("/sdcard/log.txt",true);
+		    f = new FileOutputStream("/sdcard/log.txt",true);
 		    OutputStreamWriter out = new OutputStreamWriter(f,"UTF-8");
 		    Calendar c = Calendar.getInstance();
 		    int hours = c.get(Calendar.HOUR_OF_DAY);
@@ -42,6 +43,7 @@ public class JNI  {
 		    out.close();
 		    f.close();
 		} catch (Exception e) {
+		    Util.close(f);
 		};
 		}
 	}

@@ -255,9 +255,10 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 		if (IncomingGSMCallReceiver.isGSMCall()) {
 			Calls.rejectIncomingCall(callId);
 		}
-		// Without multiple-call support, the call is offered only when exactly one non-terminal
-		// call exists; otherwise it is rejected and closed here.
-		if (sIncomingCallListener != null && (cz.dorvezo.settings.Settings.Features.Calls.multiple
+		// A call rejected for a GSM call is never offered. Without multiple-call support, the call
+		// is offered only when exactly one non-terminal call exists; otherwise it is rejected and
+		// closed here.
+		if (sIncomingCallListener != null && !IncomingGSMCallReceiver.isGSMCall() && (cz.dorvezo.settings.Settings.Features.Calls.multiple
 				|| Calls.getNonTerminalCallCount() == 1)) {
 			sIncomingCallListener.onIncomingCall(accountId, callId);
 		} else {

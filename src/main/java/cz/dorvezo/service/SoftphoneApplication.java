@@ -179,8 +179,8 @@ public final class SoftphoneApplication extends Application
 	}
 
 	/**
-	 * Acts only while the registration notification is disabled. When it is enabled, this method
-	 * changes nothing.
+	 * Shows the call notification only while the registration notification is disabled. When it
+	 * is enabled, this method only removes a call notification left from before.
 	 */
 	public void onCallStateChanged()
 	{
@@ -209,6 +209,8 @@ public final class SoftphoneApplication extends Application
 			} else {
 				sInstance.mNotificationManager.cancel(NOTIFICATION_CALL_ID);
 			}
+		} else {
+			sInstance.mNotificationManager.cancel(NOTIFICATION_CALL_ID);
 		}
 	}
 	

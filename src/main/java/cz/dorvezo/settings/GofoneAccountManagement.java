@@ -21,16 +21,16 @@ class GofoneAccountManagement extends AccountManagement {
     }
     
     private static String saveNumber(String number) {
-        int pos = number.indexOf('9'); //keep the number from the first '9' on
-        if (pos >= 0) {
+        int pos = number.indexOf('9'); //drop the single leading '0' before the first '9'
+        if (pos == 1 && number.charAt(0) == '0') {
             return number.substring(pos);
         }
         return number;
     }
 
     private static String loadNumber(String number) {
-        int pos = number.indexOf('9'); //numbers containing '9' get the leading "0" back
-        if (pos >= 0) {
+        int pos = number.indexOf('9'); //numbers starting with '9' get the leading "0" back
+        if (pos == 0) {
             return "0" + number;
         }
         return number;
@@ -41,8 +41,8 @@ class GofoneAccountManagement extends AccountManagement {
     public String saveValue(String key, String value, int resource) {
         if (key != null && value != null) {
             if (key.equals("username")) {
-                // For example, "0912" is saved as "912" and loaded back as "0912". "123" contains
-                // no '9' and stays as it is.
+                // For example, "0912" is saved as "912" and loaded back as "0912". "123" and
+                // "420912" do not start with "09" and stay as they are.
                 value = saveNumber(value);
             } else if (key.equals("authUsername")) {
                 value = saveG1Account(value);

@@ -126,7 +126,7 @@ public class Settings {
     public static final String SHOP_PC_ROOT_URL = "https://shop.vendor.example/";
     public static final String SHOP_HAS_BOUGHT_URL = "https://shop.vendor.example/api/apps";
     public static final String SHOP_BROWSER_SHOPPING_URL = "https://shop.vendor.example/purchase";
-	public static final String SIP_LOG_URL = "http://www.vendor.example/SIPLog/upload.php";
+	public static final String SIP_LOG_URL = "https://www.vendor.example/SIPLog/upload.php";
     public static final String NEW_ACCOUNT_URL = "http://providers.vendor.example/api/accounts";
 
 	/**

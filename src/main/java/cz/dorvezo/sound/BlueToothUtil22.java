@@ -69,10 +69,12 @@ public class BlueToothUtil22
 }});
 	}
 	
-	public static void stopBluetoothSco(boolean turnSpeakerphoneOn)
+	public static void stopBluetoothSco(final boolean turnSpeakerphoneOn)
 	{
 		VoiceUnit.silence(new Runnable(){public void run(){
 			stopBluetoothScoSimple();
+			if (turnSpeakerphoneOn)
+				VoiceUnit.sAudioManager.setSpeakerphoneOn(true);
 			// in 3 seconds restore (cancels even if bluetooth not set, it does not matter...)
 			new Handler().postDelayed(new Runnable(){public void run(){VoiceUnit.restore();}}, 3000);
 		}});

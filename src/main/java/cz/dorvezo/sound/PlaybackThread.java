@@ -43,6 +43,7 @@ class PlaybackThread extends Thread
 					VoiceUnit.AUDIO_FORMAT + ", " + mBufferSize + ", " +
 					AudioTrack.MODE_STREAM + ")");
 			Log.e(TAG,"trying again with default values...");
+			mAudioTrack.release();
 			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					VoiceUnit.AUDIO_FORMAT, mBufferSize,

@@ -91,6 +91,7 @@ class RecorderThread extends Thread
 			else
 			{
 				Log.w(VoiceUnit.TAG, "recorder.getState() != AudioRecord.STATE_INITIALIZED, source = " + audioSource +", sampleRate = " + mSampleRate + ", bufferSize = " + mBufferSize);
+				mRecorder.release();
 			}
 		}
 	}
@@ -99,7 +100,9 @@ class RecorderThread extends Thread
 	{
 		if (mRecorder != null)
 		{
-			mRecorder.stop();
+			// a recorder that failed to initialize cannot be stopped
+			if (mRecorder.getState() == AudioRecord.STATE_INITIALIZED)
+				mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -186,8 +189,9 @@ class RecorderThread extends Thread
 				if (silent == 3)
 				{
 					// restart the recorder when the microphone keeps
-					// delivering only silence
+					// delivering only silence; this frame goes back to the pool and is not sent
 					freeFrames.push(frameBuffer);
+					frameBuffer = null;
 					Log.w(VoiceUnit.TAG, "Silent microphone!");
 					destroyAudioRecord();
 					initAudioRecord();
@@ -203,7 +207,7 @@ class RecorderThread extends Thread
 				}
 			}
 			
-			if (!queue.offer(frameBuffer))
+			if (frameBuffer != null && !queue.offer(frameBuffer))
 			{
 				Log.w(VoiceUnit.TAG, "Outgoing audio buffer overflow!");
 				freeFrames.push(frameBuffer);

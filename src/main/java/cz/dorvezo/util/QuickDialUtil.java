@@ -8,7 +8,6 @@ import android.util.SparseArray;
 import cz.dorvezo.jni.JNI;
 import cz.dorvezo.service.SoftphoneApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -74,7 +73,7 @@ public class QuickDialUtil {
 		} catch (ClassNotFoundException e) {
 			JNI.log3("Cannot read quick dial table: " + e);
 		} finally {
-			close(in);
+			Util.close(in);
 		}
 		return items;
 	}
@@ -91,7 +90,7 @@ public class QuickDialUtil {
 		} catch (IOException e) {
 			JNI.log3("Cannot write quick dial table: " + e);
 		} finally {
-			close(out);
+			Util.close(out);
 		}
 	}
 
@@ -114,7 +113,7 @@ public class QuickDialUtil {
 		} catch (IOException e) {
 			JNI.log3("Cannot write quick dial photo: " + e);
 		} finally {
-			close(out);
+			Util.close(out);
 		}
 	}
 
@@ -134,14 +133,5 @@ public class QuickDialUtil {
 			}
 		}
 		return null;
-	}
-
-	private static void close(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }

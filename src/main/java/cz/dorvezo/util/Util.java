@@ -40,6 +40,7 @@ import cz.dorvezo.softphone.MainTabActivity;
 import cz.dorvezo.softphone.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -128,9 +129,10 @@ public class Util {
 	 * same as an empty file.
 	 */
 	static public String readFile(String fileName) {
+		BufferedReader in = null;
 		try {
 			StringBuffer buf = new StringBuffer();
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 			    buf.append(inputLine);
@@ -141,6 +143,7 @@ public class Util {
 			
 		} catch (Exception e) {
 			JNI.log2(e.toString());
+			close(in);
 			return "";
 		}
 	}
@@ -201,6 +204,7 @@ public class Util {
 		URL url = new URL(urlString);
 		InputStream inputStream = (InputStream) url.getContent();
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
         return scaleBitmap(bitmap, maxLengthSide, width);
 	}
 	
@@ -251,8 +255,9 @@ public class Util {
 			i.putExtra("INTENT_EXTRA_ID2", id2);
 			i.putExtra("INTENT_EXTRA_MENU_ENABLED", true);
 			FormActivityBase.requestClear();
+		} else {
+			i.putExtra("INTENT_EXTRA_NEW_ONLY", true);
 		}
-		i.putExtra("INTENT_EXTRA_NEW_ONLY", true);
 		FormActivityBase.requestClear();
 		// The result returns to the activity's onActivityResult with REQUEST_CODE_FORM.
 		activity.startActivityForResult(i, REQUEST_CODE_FORM);
@@ -356,10 +361,12 @@ public class Util {
     	// inFlag is true while the current step works on the input file, so the catch blocks can
     	// tell which side failed.
     	boolean inFlag = true;
+    	FileInputStream fi = null;
+    	FileOutputStream fo = null;
 		try {
-    		 FileInputStream fi = new FileInputStream(in);
+    		 fi = new FileInputStream(in);
     		 inFlag = false;
-    		 FileOutputStream fo = new FileOutputStream(out);
+    		 fo = new FileOutputStream(out);
 
     		 byte[] buf = new byte[4096];
     		 int res;
@@ -381,10 +388,23 @@ public class Util {
     		 if (inFlag)
     			 return INPUT_FILE_IO;
     		 return OUTPUT_FILE_IO;
+    	 } finally {
+    		 close(fi);
+    		 close(fo);
     	 }
     	 return 0;
 	}
 	
+    /** Closes a stream, if there is one, and ignores a failure to close it. */
+    public static void close(Closeable stream) {
+    	if (stream != null) {
+    		try {
+    			stream.close();
+    		} catch (IOException e) {
+    		}
+    	}
+    }
+
     /** Returns a multi-line string representation of `t` with its stack trace.
      * @param t Throwable object
      */

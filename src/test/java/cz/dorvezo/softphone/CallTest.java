@@ -290,6 +290,11 @@ public class CallTest {
 		Instance.Settings.setOptionValue("gsmCallInterruptionBehavior", "hold");
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertEquals(HoldState.Type.Held, Softphone.Calls.getHoldStates(first).local);
+		// and a SIP call that comes meanwhile is turned away, not offered
+		String duringGsm = EngineCalls.ring(account, "+420777333444", "Bob");
+		idle(0);
+		assertEquals(CallState.Type.IncomingRejected, Softphone.Calls.getCallState(duringGsm));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertEquals(HoldState.Type.None, Softphone.Calls.getHoldStates(first).local);
 
@@ -334,8 +339,8 @@ public class CallTest {
 		assertEquals(CallHistory.Result.Type.missed, records[0].result);
 		assertEquals(opens.getLongExtra("id", 0), records[0].id);
 		assertEquals(CallHistory.Result.Type.rejected, records[1].result);
-		assertEquals(CallHistory.Result.Type.accepted, records[3].result);
-		assertEquals(4, records[3].duration);
+		assertEquals(CallHistory.Result.Type.accepted, records[4].result);
+		assertEquals(4, records[4].duration);
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class ContactsTest {
 		assertNull(Phone.followNext());
 	}
 
-	static View find(Object parent, Class<?> type) {
+	public static View find(Object parent, Class<?> type) {
 		if (type.isInstance(parent)) {
 			return (View) parent;
 		}

@@ -1,6 +1,7 @@
 package cz.dorvezo.ali.xml;
 
 import cz.dorvezo.jni.JNI;
+import cz.dorvezo.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,11 +47,11 @@ public class Tree {
 
     public boolean loadFromUrl(String url) {
         StringBuffer buf = new StringBuffer();
+		InputStream inp = null;
 
 		try {
 			URL src = null;
 			URLConnection conn = null;
-			InputStream inp = null;
 			if(!url.startsWith("file://")){
 				src = new URL(url);
 				conn = src.openConnection();
@@ -78,6 +79,7 @@ public class Tree {
 		}
 		catch(Exception ex) {
 			JNI.log2("XML tree, loadFromUrl(" + url + ")" + ex.toString());
+			Util.close(inp);
 		}
 		return false;
     }

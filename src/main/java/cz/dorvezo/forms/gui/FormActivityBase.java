@@ -460,6 +460,8 @@ public class FormActivityBase extends SoftphoneActivity {
     final Class<Activity> classFinal = activityClass;
     Button b = new Button(this);
     b.setText(Translator.translate(title));
+    // a screen that cannot be loaded cannot be opened
+    b.setEnabled(classFinal != null);
     b.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Intent i = new Intent();
@@ -595,6 +597,7 @@ public class FormActivityBase extends SoftphoneActivity {
     FormElement value1;
     try {
       value1 = (FormElement) value.getValue(group);
+      if (value1 == null) return;
     } catch (ClassCastException e) {
       return;
     }
@@ -879,6 +882,7 @@ public class FormActivityBase extends SoftphoneActivity {
         i.putExtra(INTENT_EXTRA_DEFAULT_VALUES_SUBSETTINGS, map);
         setResult(RESULT_SUBACTIVITY, i);
         finish();
+        return;
       }
     } else if (!updateAccount(!(getIntent().getExtras().getBoolean(INTENT_EXTRA_MENU_ENABLED, true))) ||
         !closeAfterUpdateAccount()) return;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import cz.dorvezo.jni.JNI;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.settings.Settings;
+import cz.dorvezo.softphone.ContactsTest;
 import cz.dorvezo.softphone.ProvidersDialogActivity;
 import cz.dorvezo.softphone.R;
 import cz.dorvezo.stubs.Phone;
@@ -133,6 +135,12 @@ public class AccountTest {
 		Activity form = openForm(main);
 		assertEquals("0912345678", text(form, "username").getText().toString());
 		assertEquals("john@carrier.example", text(form, "authUsername").getText().toString());
+		// a number that does not start with "09" is kept whole
+		text(form, "username").setText("420912345678");
+		Phone.back();
+		Phone.back();
+		form = openForm(main);
+		assertEquals("420912345678", text(form, "username").getText().toString());
 
 		menu(form, R.id.menu_account_disable);
 		assertEquals(RegistrationState.Type.NotRegistered, Softphone.getRegistrationState(id));
@@ -224,6 +232,18 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.settle();
 		assertEquals(second, JNI.getDefaultAccountId());
+	}
+
+	@Test
+	public void aButtonForAScreenTheAppLacksIsOff() {
+		Phone.launch();
+		String plist = "<plist><dict><key>PreferenceSpecifiers</key><array><dict><key>Type</key><string>PSAndroidActivityPaneSpecifier</string>"
+				+ "<key>Title</key><string>Extras</string><key>Activity</key><string>cz.dorvezo.softphone.ExtrasActivity</string></dict></array></dict></plist>";
+		Activity form = Phone.start(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class)
+				.putExtra(FormActivityBase.INTENT_EXTRA_PATH, "extras.plist").putExtra(FormActivityBase.INTENT_EXTRA_DATA, plist));
+		Button extras = (Button) ContactsTest.find(form.getWindow().getDecorView(), Button.class);
+		assertEquals("Extras", extras.getText().toString());
+		assertFalse(extras.isEnabled());
 	}
 
 	@Test
