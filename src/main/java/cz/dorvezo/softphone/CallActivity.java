@@ -606,6 +606,7 @@ IWhitelabelCallActivity {
 		// going away.
 		if (isFinishing()) {
 			Softphone.setCallRepositoryListener(null);
+			Softphone.setCallStateListener(null);
 			Softphone.setCallHoldListener(null);
 			Softphone.setCallRateListener(null);
 			Softphone.setTransferListener(null);
@@ -785,7 +786,13 @@ IWhitelabelCallActivity {
             // The retried call takes the failed call's place in the list.
             int position = sList.indexOf(sSelectedItem);
             Softphone.Calls.close(sSelectedItem.call().callId);
-            sSelectedItem = call(sSelectedItem.call().number, false);
+            Call retried = call(sSelectedItem.call().number, false);
+            // No call placed: as for a dial request, this screen has nothing to show.
+            if (retried == null) {
+                finish();
+                return;
+            }
+            sSelectedItem = retried;
             sList.set(position, sSelectedItem);
             updateControls(sSelectedItem.call().callId, null);
 
@@ -1981,7 +1988,7 @@ IWhitelabelCallActivity {
             	res = R.drawable.signal3;
             	break;
             case 4: 
-            	res = R.drawable.signal5;
+            	res = R.drawable.signal4;
             	break;
             case 5:
             	res = R.drawable.signal5;
@@ -2197,6 +2204,7 @@ IWhitelabelCallActivity {
 		                ci.quickDial = true;
 		                ci.id = quickDial.photoId;
 		        		mInfo.put(call.number, ci);
+		        		call.info = ci;
                 	}
                 } else if (info == ContactInfo.REMOVED) {
                     call.info = null;

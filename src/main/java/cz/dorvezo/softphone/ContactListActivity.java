@@ -275,6 +275,8 @@ public final class ContactListActivity extends ListActivity {
         super.onDestroy();
         
         mDestroyed = true;
+        // closes the list's cursor
+        if (mAdapter != null) mAdapter.changeCursor(null);
     }
     
     @Override protected Dialog onCreateDialog(int id) {

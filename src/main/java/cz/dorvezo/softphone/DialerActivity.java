@@ -327,7 +327,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 					if (number.length() == 0) {
 						loadLastCalledNumber();
 					} else {
-						Uri callUri = Uri.parse("tel:" + number);
+						Uri callUri = Uri.fromParts("tel", number, null);
 						try {
 							// first try the built-in phone app
 				            Intent callIntent = new Intent(Intent.ACTION_CALL, callUri);
@@ -352,7 +352,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 					if (number.length() == 0) {
 						loadLastCalledNumber();
 					} else {
-						Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + number));
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
 						startActivity(sendIntent);
 					}
 				}
@@ -368,6 +368,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 						handleDeleteDown();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handleDeleteUp();
 						break;
 					default:
@@ -380,6 +381,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 					// starting another one.
 					if(!mDeleteThreadRunning) {
 						mCancelDeleteThread = false;
+						mDeleteThreadRunning = true;
 						startDeleteThread();
 					}
 					mButtonDelete.setPressed(true);
@@ -388,18 +390,19 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 					Thread r = new Thread() {
 							long sleepTime = 250;
 							int startTimeReduce = 15;
+							// posts go to the screen's handler even after onDestroy drops it
+							final Handler handler = mHandler;
 						@Override
 						public void run() {
 							try {
-								// The running flag is set inside the thread, and the finally block
-								// clears both flags, so the next press starts a new loop with the
-								// cancel flag reset.
-								mDeleteThreadRunning = true;
+								// The running flag is set before the thread starts, and the finally
+								// block clears both flags, so the next press starts a new loop with
+								// the cancel flag reset.
 								int repeatCount = 0;	
 								while(!mCancelDeleteThread) {
 									++repeatCount;
 									//the text view may only be changed on the UI thread
-									mHandler.post(new Runnable() {
+									handler.post(new Runnable() {
 										public void run() {
 											mTextDial.deleteChar();
 										}
@@ -848,6 +851,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 		super.onPause();
 		Softphone.setRegistrationListener(null);
 		Softphone.setVoicemailListener(null);
+		Softphone.setBalanceListener(null);
 		if(mToneGenerator != null) {
 			mToneGenerator.release();
 			mToneGenerator = null;
@@ -861,6 +865,8 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 		// The number is saved before super.onDestroy so that loadCurrentNumber can restore it the
 		// next time the screen is created.
 		saveCurrentNumber(mTextDial.getText());
+		// a delete held down stops with the screen
+		mCancelDeleteThread = true;
 		mHandler = null;
 		super.onDestroy();
 	}

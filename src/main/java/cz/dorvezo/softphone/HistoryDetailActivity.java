@@ -198,9 +198,10 @@ public final class HistoryDetailActivity extends BackToCallListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		final int res = item.getItemId();
-		// This only reports removal through the result code; the record is not deleted here.
+		// This only reports removal through the result code, with the record's id; the record is
+		// not deleted here.
 		if (res == R.id.menu_remove_history) {
-			setResult(RESULT_REMOVED);
+			setResult(RESULT_REMOVED, new Intent().putExtra("id", mRecord.id));
 			finish();
 			handled = true;
 		}
@@ -236,8 +237,10 @@ public final class HistoryDetailActivity extends BackToCallListActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CALL:
 			// Row 0's number is the contact's number when a match was found, otherwise the
-			// record's number.
-			Contact.call(this, mAdapter.getItem(0).number);
+			// record's number. As for a tap on row 0, Util.canCall must allow the call.
+			if (Util.canCall(false, this)) {
+				Contact.call(this, mAdapter.getItem(0).number);
+			}
 			handled = true;
 			break;
 

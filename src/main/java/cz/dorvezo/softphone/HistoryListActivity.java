@@ -74,6 +74,14 @@ public final class HistoryListActivity extends ListActivity
     {
       // the detail screen asks for the record to be removed
       case 1:
+        // Recreated while the detail was open, the list may not be loaded yet: the detail's record
+        // is removed by its id and the list loaded again.
+        if (position >= mAdapter.getCount())
+        {
+          CallHistory.deleteRecord(data.getLongExtra("id", 0));
+          refreshAdapter();
+          break;
+        }
         long[] ids = mAdapter.removeItem(position);
         for (long id : ids) CallHistory.deleteRecord(id);
         break;
@@ -126,6 +134,8 @@ public final class HistoryListActivity extends ListActivity
 
   private void refreshAdapter()
   {
+    // the replaced adapter's loading dialog goes with it
+    if (mAdapter != null) mAdapter.setLoading(this, false);
     mAdapter = new HistoryAdapter(this, R.layout.history_item);
 
     setListAdapter(mAdapter);
@@ -181,6 +191,7 @@ public final class HistoryListActivity extends ListActivity
     super.onDestroy();
     
     mDestroyed = true;
+    mAdapter.setLoading(this, false);
   }
 
   @Override
@@ -819,7 +830,7 @@ public final class HistoryListActivity extends ListActivity
       int result = 0;
       
       // Sorts by descending date, so a later rhs goes before lhs. Null records compare equal.
-      if (lhs != null && rhs != null) result = (int)(rhs.date - lhs.date);
+      if (lhs != null && rhs != null) result = rhs.date > lhs.date ? 1 : (rhs.date < lhs.date ? -1 : 0);
       
       return result;
     }
@@ -1149,8 +1160,9 @@ public final class HistoryListActivity extends ListActivity
         if (item.group.expanded) mList.removeAll(item.group);
         
         // After the header and its rows are gone, the items above and below are adjacent and may
-        // now form one group. Join keeps the lower one, so the upper one is removed.
-        if (position > 0 && position < mList.size())
+        // now form one group. Join keeps the lower one, so the upper one is removed. A row of an
+        // expanded group above stays in that group.
+        if (position > 0 && position < mList.size() && !mList.get(position-1).isChild())
         {
           if (mList.join(position, mList.get(position-1))) mList.remove(position-1);
         }
@@ -1181,7 +1193,7 @@ public final class HistoryListActivity extends ListActivity
         }
         else
         {
-          if (position > 0 && position < mList.size())
+          if (position > 0 && position < mList.size() && !mList.get(position-1).isChild())
           {
             if (mList.join(position, mList.get(position-1))) mList.remove(position-1);
           }

@@ -25,6 +25,7 @@ import cz.dorvezo.ali.xml.Tree;
 import cz.dorvezo.config.Data;
 import cz.dorvezo.forms.gui.FormActivityBase;
 import cz.dorvezo.settings.Settings;
+import cz.dorvezo.util.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,7 +79,8 @@ public final class ProviderListActivity extends ListActivity {
 				}
 			};
 			// When 4 threads are busy and 16 loads wait, the oldest waiting load is dropped, and
-			// its row keeps its spinner until it is bound again.
+			// its row keeps its spinner until it is bound again. A pool made before ends.
+			if (mThreadPoolExecutor != null) mThreadPoolExecutor.shutdown();
 			mThreadPoolExecutor = new ThreadPoolExecutor(2, 4, 5, TimeUnit.SECONDS, queue, threadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
 			// Binds to the calling thread's looper, so this must run on the UI thread for
 			// listeners to touch views.
@@ -348,8 +350,9 @@ public final class ProviderListActivity extends ListActivity {
 			ProviderList list = new ProviderList();
 			// Reset before every fetch, so after a failure it holds an empty or partial tree.
 			Data.preconfiguredProvidersTree = new Tree();
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(params[0].openStream()));
+				reader = new BufferedReader(new InputStreamReader(params[0].openStream()));
 				StringBuffer buf = new StringBuffer();
 				String line;
 				// readLine drops line breaks, so the lines are joined with no separator.
@@ -392,6 +395,7 @@ public final class ProviderListActivity extends ListActivity {
 				}
 			} catch(IOException e) {
 				// A read or network failure returns null, which shows the error dialog.
+				Util.close(reader);
 				return null;
 			}
 			return list;

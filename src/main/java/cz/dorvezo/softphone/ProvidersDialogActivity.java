@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class ProvidersDialogActivity extends Activity {
 			text.setFocusable(true);
 			text.setText(acc.mTitle);
 			fontSize = (int)(20 * dm.scaledDensity);
-			text.setTextSize(fontSize);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			text.setTextColor(Color.WHITE);
 			text.setTypeface(text.getTypeface(), Typeface.BOLD);
 			layout = new TableRow.LayoutParams();

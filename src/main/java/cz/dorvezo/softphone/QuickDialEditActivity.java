@@ -170,7 +170,8 @@ public final class QuickDialEditActivity extends SoftphoneActivity implements On
 	
 	@Override
 	public void finish() {
-		// The keyboard is hidden before the activity goes away, on every finish path.
+		// The keyboard is hidden before the activity goes away, on every finish path after onCreate
+		// set up the views.
 		cleanOnFinish();
 		super.finish();
 	}
@@ -180,7 +181,7 @@ public final class QuickDialEditActivity extends SoftphoneActivity implements On
 		super.onCreate(savedInstanceState);
 		mItem = (QuickDialUtil.QuickDialItem) getIntent().getSerializableExtra(INTENT_EXTRA_ITEM);
 		if (mItem == null) {
-			finish();
+			super.finish();
 			return;
 		}
 		setContentView(R.layout.quick_dial_edit);

@@ -263,10 +263,12 @@ public final class QuickDialTableActivity extends Activity {
 		 */
 		public void bind() {
 			for (View view : this) {
-				// Slots without an item are left as they are.
+				// Slots without an item are emptied, if they still show one.
 				final QuickDialUtil.QuickDialItem item = mList.get(view.getId());
 				if (item != null) {
 					bindView(view, item);
+				} else if (!getViewHolder(view).empty) {
+					removeItem(view.getId());
 				}
 			}
 		}

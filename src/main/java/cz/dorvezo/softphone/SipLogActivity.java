@@ -42,7 +42,7 @@ public class SipLogActivity extends SoftphoneActivity {
     text = text.replace(">", "&gt;");
     // Line breaks become <br> only after escaping, so these tags are not escaped themselves.
     text = text.replace("\n", "<br>");
-    mLog.loadData(text, TEXT_HTML, "utf-8");
+    mLog.loadDataWithBaseURL(null, text, TEXT_HTML, "utf-8", null);
 
     Button clear=(Button)findViewById(R.id.sip_log_clear);
     clear.setOnClickListener(new View.OnClickListener() {

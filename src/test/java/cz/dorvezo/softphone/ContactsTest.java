@@ -11,12 +11,14 @@ import android.app.ListActivity;
 import android.app.SearchManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -115,6 +117,13 @@ public class ContactsTest {
 		adam.findViewById(R.id.call).performClick();
 		Phone.followNext();
 		assertEquals(chosen, callee());
+
+		// the list's cursor is closed with the screen
+		hangUp();
+		Cursor cursor = ((CursorAdapter) list.getAdapter()).getCursor();
+		main.finish();
+		Phone.settle();
+		assertTrue(cursor.isClosed());
 	}
 
 	@Test
@@ -183,6 +192,9 @@ public class ContactsTest {
 		Phone.settle();
 		assertEquals(View.VISIBLE, slot.findViewById(R.id.add).getVisibility());
 		assertNull(QuickDialUtil.load(table).get(0));
+
+		// started without a slot to edit, the editor closes at once
+		assertTrue(Phone.start(new Intent(table, QuickDialEditActivity.class)).isFinishing());
 	}
 
 }

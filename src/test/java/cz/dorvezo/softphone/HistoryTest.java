@@ -127,6 +127,16 @@ public class HistoryTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		history = history(main, 2);
 		assertFalse(row(history, 0).contains("Missed"));
+
+		// a row removed under an opened group leaves that group whole
+		talk(main, "777", 1);
+		talk(main, "123", 1);
+		talk(main, "123", 1);
+		click(history(main, 4), 0);
+		click(history(main, 6), 3);
+		shadowOf((ListActivity) Phone.followNext()).clickMenuItem(R.id.menu_remove_history);
+		Phone.settle();
+		assertTrue(row(history(main, 5), 3).contains("123"));
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,8 +29,10 @@ import cz.dorvezo.forms.gui.AccountTest;
 import cz.dorvezo.jni.JNI;
 import cz.dorvezo.libsoftphone.RegistrationState;
 import cz.dorvezo.libsoftphone.Softphone;
+import cz.dorvezo.provider.Contact;
 import cz.dorvezo.service.SoftphoneService;
 import cz.dorvezo.settings.Settings;
+import cz.dorvezo.stubs.EngineCalls;
 import cz.dorvezo.stubs.Host;
 import cz.dorvezo.stubs.Phone;
 import cz.dorvezo.stubs.VendorServer;
@@ -170,10 +174,18 @@ public class NetworkTest {
 		TabActivity main = AccountTest.createAccount("0912345678");
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.drawable.phonegreen2, shadowOf(notifications).getNotification(0).icon);
+		Contact.call(AccountTest.dialer(main), "123");
+		Activity busy = Phone.followNext();
+		EngineCalls.busy(EngineCalls.lastCallId());
+		shadowOf(Looper.getMainLooper()).idle();
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
+		// a retry that can place no call closes the call screen
+		CallTest.press(busy, R.id.retry);
+		assertTrue(busy.isFinishing());
+		Phone.settle();
 		assertEquals(main.getString(R.string.no_net), status(main));
 		assertEquals(R.drawable.phonered, shadowOf(notifications).getNotification(0).icon);
 		assertEquals(RegistrationState.Type.NotRegistered, cz.dorvezo.libsoftphone2.Instance2.Registration.getRegistrationState(JNI.getDefaultAccountId()));
@@ -193,9 +205,23 @@ public class NetworkTest {
 	@Test
 	public void exitUnregistersAndStopsTheServiceHideOnlyCloses() throws InterruptedException {
 		TabActivity main = AccountTest.createAccount("0912345678");
+		// a delete held down when the screen goes ends with it, and takes nothing down
+		final Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		long now = SystemClock.uptimeMillis();
+		AccountTest.dialer(main).findViewById(R.id.dial_button_delete).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(AccountTest.dialer(main)).clickMenuItem(R.id.menu_dialer_hide);
 		assertTrue(main.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+		Phone.settle();
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
 
 		main = (TabActivity) Phone.launch();
 		shadowOf(AccountTest.dialer(main)).clickMenuItem(R.id.menu_dialer_exit);

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -210,6 +211,8 @@ public class PreferencesTest {
 		Phone.followNext().findViewById(R.id.settings_sip_log).performClick();
 		Activity log = Phone.followNext();
 		assertTrue(JNI.getLog().contains("REGISTER sip:"));
+		// shown as the page's HTML, not as URL-encoded data
+		assertTrue(shadowOf((WebView) log.findViewById(R.id.sip_log_log)).getLastLoadDataWithBaseURL().data.contains("REGISTER sip:"));
 
 		log.findViewById(R.id.sip_log_send_to_dorvezo).performClick();
 		AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();

@@ -217,10 +217,13 @@ public class AccountTest {
 		shadowOf(form).clickMenuItem(R.id.menu_account_enable);
 		Phone.settle();
 
-		// the picker lists the enabled accounts and sets the one tapped as the default
+		// the picker lists the enabled accounts, titles 20 sp high, and sets the one tapped as the default
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		Activity picker = Phone.start(new Intent(main, ProvidersDialogActivity.class));
 		TableLayout table = (TableLayout) picker.findViewById(R.id.providers_dialog_table);
 		assertEquals(2, table.getChildCount());
+		float title = ((TextView) ContactsTest.find(table.getChildAt(0), TextView.class)).getTextSize();
+		assertEquals((int) (20 * picker.getResources().getDisplayMetrics().scaledDensity), title, 0);
 		table.getChildAt(0).performClick();
 		assertEquals(first, JNI.getDefaultAccountId());
 		assertTrue(picker.isFinishing());
