@@ -498,7 +498,7 @@ public class Engine {
 		}
 	}
 
-	/** The registrar's message-waiting notice for an account's voicemail box (an entry point for tests and Phone). */
+	/** The registrar's message-waiting notice for an account's voicemail box (an entry point for tests). */
 	public static void messageWaiting(final String accountId, int newMessages, String messageAccount) {
 		traffic("NOTIFY sip:" + accountId + " SIP/2.0\nEvent: message-summary\nMessages-Waiting: "
 				+ (newMessages > 0 ? "yes" : "no") + "\nMessage-Account: " + messageAccount + "\n");
@@ -512,7 +512,7 @@ public class Engine {
 		});
 	}
 
-	/** The provider's report of an account's credit (an entry point for tests and Phone). */
+	/** The provider's report of an account's credit (an entry point for tests). */
 	public static void balance(final String accountId, String balance) {
 		traffic("NOTIFY sip:" + accountId + " SIP/2.0\nEvent: balance\n\n" + balance + "\n");
 		sBalances.put(accountId, new Balance.Record(balance));
@@ -543,17 +543,17 @@ public class Engine {
 			if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
 				return null;
 			}
-			int channels = le(header, 22, 2);
-			int rate = le(header, 24, 4);
-			int bytesPerSecond = le(header, 28, 4);
-			int data = le(header, 40, 4);
+			int channels = littleEndian(header, 22, 2);
+			int rate = littleEndian(header, 24, 4);
+			int bytesPerSecond = littleEndian(header, 28, 4);
+			int data = littleEndian(header, 40, 4);
 			return new int[] {(int) (data * 1000L / bytesPerSecond), rate, channels};
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
-	static int le(byte[] b, int offset, int length) {
+	static int littleEndian(byte[] b, int offset, int length) {
 		int v = 0;
 		for (int i = length - 1; i >= 0; i--) {
 			v = (v << 8) | (b[offset + i] & 0xff);

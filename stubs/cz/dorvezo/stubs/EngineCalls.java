@@ -2,7 +2,7 @@
  * Stand-in for the native SIP engine's calls, with the far end of each call and the device's
  * audio: calls and their groups, states, hold, DTMF, recording to WAV files, transfers and the
  * history record of each call. The far end is driven through the public entry points answer,
- * busy, hangUp, ring and cancel, which tests and Phone call. While a call is established it drives
+ * busy, hangUp, ring and cancel, which tests call. While a call is established it drives
  * VoiceUnit and loops what send gets back to recv.
  */
 package cz.dorvezo.stubs;
@@ -135,7 +135,7 @@ public class EngineCalls {
 		return Engine.sObserver instanceof ObserverEx ? (ObserverEx) Engine.sObserver : null;
 	}
 
-	// ---- far end: the entry points for tests and Phone ----
+	// ---- far end: the entry points for tests ----
 
 	/** The far end answers the outgoing call. */
 	public static void answer(String callId) {
@@ -165,7 +165,7 @@ public class EngineCalls {
 	}
 
 	/** A call from number rings on account accountId; returns its id. */
-	public static String ring(String accountId, String number, String title) {
+	public static String ring(final String accountId, String number, String title) {
 		Engine.Account account = Engine.findAccount(accountId);
 		if (account == null || account.mState != RegistrationState.Type.Registered) {
 			return null;
@@ -174,12 +174,11 @@ public class EngineCalls {
 				+ title + "\" <sip:" + number + ">\n");
 		final Call call = newCall(accountId, number, title, true);
 		call.mState = CallState.Type.IncomingRinging;
-		final String id = accountId;
 		Engine.post(new Runnable() {
 			public void run() {
 				if (Engine.sObserver != null) {
 					Engine.sObserver.onCallStateChanged(call.mId);
-					Engine.sObserver.onIncomingCall(id);
+					Engine.sObserver.onIncomingCall(accountId);
 				}
 			}
 		});
@@ -386,7 +385,7 @@ public class EngineCalls {
 
 	/**
 	 * The SAS as the far end shows it: four base-32 characters from a hash of both ends' ids and
-	 * the call's shared secret (an entry point for tests and Phone).
+	 * the call's shared secret (an entry point for tests).
 	 */
 	public static String farEndSas(String callId) {
 		Call call = get(callId);

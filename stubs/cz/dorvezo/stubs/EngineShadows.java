@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native SIP engine: Robolectric shadows that answer the natives of
- * libsoftphone/Instance, libsoftphone2/Instance2 and CallHistory, libsoftphoneEx/InstanceEx and
- * jni/JNI by handing them to Engine. Listed in robolectric.properties.
+ * libsoftphone/Instance, libsoftphone2/Instance2 and CallHistory, libsoftphoneEx/InstanceEx,
+ * jni/JNI and sound/VoiceUnit by handing them to Engine and EngineCalls. Listed in
+ * robolectric.properties.
  */
 package cz.dorvezo.stubs;
 
@@ -261,8 +262,8 @@ public class EngineShadows {
 		}
 
 		@Implementation
-		protected static void startSimulatedMicrophone(int buffers) {
-			EngineCalls.startSimulatedMicrophone(buffers);
+		protected static void startSimulatedMicrophone(int resId) {
+			EngineCalls.startSimulatedMicrophone(resId);
 		}
 
 		@Implementation
@@ -710,8 +711,8 @@ public class EngineShadows {
 		}
 
 		@Implementation
-		protected static void setCurrentPlaybackPosition(int a) {
-			Engine.seekPlayback(a);
+		protected static void setCurrentPlaybackPosition(int ms) {
+			Engine.seekPlayback(ms);
 		}
 
 		@Implementation

@@ -2,7 +2,7 @@
  * Stand-in for the vendor's web servers (the hosts under .example that the app and its engine
  * call): one small HTTP server on this machine. Its address is the system property
  * "vendor.server"; start() sets it and installs a URL handler, so that Java code opening a vendor
- * URL reaches this server too. It keeps every request it gets, for tests and Phone.
+ * URL reaches this server too. It keeps every request it gets, for tests.
  */
 package cz.dorvezo.stubs;
 
