@@ -17,8 +17,6 @@ public class Dump {
 	 * class name. This caps the depth and keeps reference cycles from recursing without end.
 	 */
 	public static String dump(Object obj, String ind) {
-		String ret;
-
 		if (obj == null) {
 			return "null";
 		}
@@ -98,8 +96,6 @@ public class Dump {
 			}
 			buf.append("}");
 		}
-		ret = buf.toString();
-
-		return ret;
+		return buf.toString();
 	}
 }

@@ -71,11 +71,11 @@ public class BackToCallListActivity extends ListActivity implements View.OnClick
               // Clicking it cancels transfers in onClick.
               if (isTransfering)
               {
-                  tv.setText((CharSequence) r.getText(R.string.cancel_transfer));
+                  tv.setText(r.getText(R.string.cancel_transfer));
               }
               else
               {
-                  tv.setText((CharSequence) r.getText(R.string.back_to_call));
+                  tv.setText(r.getText(R.string.back_to_call));
               }
         }
         catch(ClassCastException ex)

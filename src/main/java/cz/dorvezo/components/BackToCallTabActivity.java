@@ -102,11 +102,11 @@ public class BackToCallTabActivity extends TabActivity implements View.OnClickLi
                 TextView tv = (TextView) v;
                 if (isTransfering)
                 {
-                    tv.setText((CharSequence) r.getText(R.string.cancel_transfer));
+                    tv.setText(r.getText(R.string.cancel_transfer));
                 }
                 else
                 {
-                    tv.setText((CharSequence) r.getText(R.string.back_to_call));
+                    tv.setText(r.getText(R.string.back_to_call));
                 }
             }
             catch(ClassCastException ex)

@@ -274,11 +274,11 @@ public class TextViewWithSwKeyboard extends LinearLayout
         if (country != null && country.mFlag != null && country.mFlag.length() >= 2)
             code = country.mFlag;
 
-        String mUpdatedNumber = callee.humanReadable();
+        String updatedNumber = callee.humanReadable();
         // The formatted number and country record are read before this call.
         callee.done();
 		
-        mTextView.setText (mUpdatedNumber);
+        mTextView.setText (updatedNumber);
         
         if (mChangedInterface != null) 
             mChangedInterface.changed(mEditing, mText, code);

@@ -151,7 +151,7 @@ public class JNI  {
 	        simple.put(tree.getName(),new Node(tree.getName(),tree.getData()));
 	    }
 	    smp.delete();
-        String template = Util.readResource(Settings.mapPlist2Resource.get("accounttemplate.plist"));
+        String template = Util.readResource(Settings.mapPlist2Resource.get(Settings.WHITELABLE_NEW_EDIT_ACCOUNT_PLIST_FILE));
         // A fresh id each call, so every call creates a new account.
         String uuid = Util.generateId();
         Tree t = new Tree();

@@ -122,7 +122,7 @@ public class Instance {
 		public static native String getDTMFDigits(String callId);
 		public static native void clearDTMFDigits(String callId);
 		public static native Call.PayloadNumbers getPayloadNumbers(String callId);
-		public static native void startSimulatedMicrophone(int buffers);
+		public static native void startSimulatedMicrophone(int resId);
 		public static native void stopSimulatedMicrophone();
 		public static native boolean isSimulatedMicrophone();
 		public static native ResponseStatusLine getInviteResponseStatusLine(String callId);

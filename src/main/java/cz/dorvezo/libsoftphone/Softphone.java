@@ -295,7 +295,7 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 			final TelephonyManager telephonyManager = (TelephonyManager)SoftphoneApplication.sInstance.getSystemService(Context.TELEPHONY_SERVICE);
 			final int callState = telephonyManager.getCallState();
 			if (callState == TelephonyManager.CALL_STATE_IDLE)
-				Audio.setMode(0);
+				Audio.setMode(AudioManager.MODE_NORMAL);
 		}
 		if (sCallRepositoryListener != null) {
 			sCallRepositoryListener.onCallRepositoryChanged(nonTerminalCallCount);
@@ -397,7 +397,7 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 						notification.icon = cz.dorvezo.softphone.R.drawable.ic_call_missed;
 						notification.when = callRecord.date;
 						Intent intent = new Intent(context, HistoryDetailActivity.class);
-						intent.putExtra("id", callRecord.id);
+						intent.putExtra(HistoryDetailActivity.INTENT_EXTRA_ID, callRecord.id);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
 						// replaces its extras, so the notification opens the latest record.
@@ -407,7 +407,7 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 						notification.extras.putCharSequence(Notification.EXTRA_TEXT, callRecord.getResultLabel(context));
 						// A fixed id means each new missed call replaces the previous notification
 						// instead of stacking.
-						SoftphoneApplication.sInstance.mNotificationManager.notify(159753, notification);
+						SoftphoneApplication.sInstance.mNotificationManager.notify(SoftphoneApplication.MISSED_CALL_NOTIFICATION_ID, notification);
 					}
 					if (cz.dorvezo.settings.Settings.integrateWithNativeHistory) {
 						final ContentValues values = new ContentValues();
@@ -530,25 +530,26 @@ public final class Softphone extends InstanceEx implements ObserverEx {
 	}
 
 	public static final class Audio extends Instance.Audio {
-		// Mode 2 is remapped according to the configured audio mode.
+		// MODE_IN_CALL is remapped according to the configured audio mode.
 		public static void setMode(int mode) {
-			// Example: setMode(2) with audio mode 0 gives 3 on API 11 and later and 0 below it;
-			// audio mode 2 gives 0; audio mode 3 keeps 3. Any other audio mode passes 2 through,
-			// and every other requested mode passes through unchanged.
-			if (mode == 2) {
+			// Example: MODE_IN_CALL with audio mode 0 gives MODE_IN_COMMUNICATION on Honeycomb and
+			// later and MODE_NORMAL below it; audio mode 2 gives MODE_NORMAL; audio mode 3 gives
+			// MODE_IN_COMMUNICATION. Any other audio mode passes MODE_IN_CALL through, and every
+			// other requested mode passes through unchanged.
+			if (mode == AudioManager.MODE_IN_CALL) {
 				switch (Util.getAudioMode()) {
 				case 0:
-					if (Build.VERSION.SDK_INT >= 11) {
-						mode = 3;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						mode = AudioManager.MODE_IN_COMMUNICATION;
 					} else {
-						mode = 0;
+						mode = AudioManager.MODE_NORMAL;
 					}
 					break;
 				case 2:
-					mode = 0;
+					mode = AudioManager.MODE_NORMAL;
 					break;
 				case 3:
-					mode = 3;
+					mode = AudioManager.MODE_IN_COMMUNICATION;
 					break;
 				}
 			}

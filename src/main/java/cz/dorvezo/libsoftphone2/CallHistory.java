@@ -162,12 +162,12 @@ public final class CallHistory
                     // 00:00, so weekdays cover the 3rd to the 8th.
                     if (date >= time.toMillis(true)) 
                     {
-                        return DateUtils.formatDateTime(context, date, 2);
+                        return DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_WEEKDAY);
                     }
                     else
                     {
                         // older: date
-                        return DateUtils.formatDateTime(context, date, 16);
+                        return DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_DATE);
                     }
                 }
             }

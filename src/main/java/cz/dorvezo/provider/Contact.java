@@ -496,7 +496,7 @@ public abstract class Contact implements BaseColumns
                intent = new Intent(context, CallActivity.class);
 
                intent.setData(Uri.fromParts("tel", target, null));
-               intent.putExtra("callFromSoftphone", true);
+               intent.putExtra(CallActivity.INTENT_EXTRA_CALL_FROM_SOFTPHONE, true);
             }
             else
             {

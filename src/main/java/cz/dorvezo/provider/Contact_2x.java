@@ -66,7 +66,7 @@ final class Contact_2x extends Contact
       // TYPE_PAGER.
       Phone.TYPE_PRECEDENCE = new int[] // Preferred call types.
       {
-         0,                              // Custom type.
+         ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM,
          ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
          ContactsContract.CommonDataKinds.Phone.TYPE_HOME,
          ContactsContract.CommonDataKinds.Phone.TYPE_WORK,

@@ -103,8 +103,8 @@ public final class SoftphoneApplication extends Application
 		// so CallActivity is visible.
 		this.mWakeLock.acquire(5000);
 		Intent intent = new Intent(this, CallActivity.class);
-		intent.putExtra("accountId", account);
-		intent.putExtra("callId", id);
+		intent.putExtra(CallActivity.INTENT_EXTRA_ACCOUNT_ID, account);
+		intent.putExtra(CallActivity.INTENT_EXTRA_CALL_ID, id);
 		// Required because the activity is started from an Application context rather than an
 		// Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,8 +125,8 @@ public final class SoftphoneApplication extends Application
 			// Loaded by name. If the class is missing or throws, the error is only logged and the
 			// default Settings values stay.
 			try {
-				Class<?> whiteTable = Class.forName("cz.dorvezo.settings.WhitelableSpecificSettings");
-				Method method = whiteTable.getMethod("initSettings");
+				Class<?> whitelabelSettings = Class.forName("cz.dorvezo.settings.WhitelableSpecificSettings");
+				Method method = whitelabelSettings.getMethod("initSettings");
 				method.invoke(null);
 			}
 			catch (Exception e) {

@@ -16,9 +16,9 @@ public final class BluetoothReceiver extends BroadcastReceiver
 
     public static void init(Context context)
     {
-    	IntentFilter iF = new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED");
-        BroadcastReceiver bT = new BluetoothReceiver();
-        context.registerReceiver(bT,iF);
+    	IntentFilter filter = new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED");
+        BroadcastReceiver receiver = new BluetoothReceiver();
+        context.registerReceiver(receiver,filter);
         // The starting value comes from the A2DP state. Later updates come only from SCO state
         // broadcasts.
         bluetoothActive = VoiceUnit.sAudioManager.isBluetoothA2dpOn();

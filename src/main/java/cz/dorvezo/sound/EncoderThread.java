@@ -64,18 +64,18 @@ import java.util.concurrent.ArrayBlockingQueue;
 					// if we took more than 20ms of processing time
 					// our audio frames are no longer correct
 					// let's throw away audio frames if overload occurs
-					overloadTime += dt - 20 + 4; // elementary stabilization
+					overloadTime += dt - VoiceUnit.FRAME_LENGTH + 4; // elementary stabilization
 					// threshold 4ms for a clear head
 					
 					if (overloadTime >= 0)
 					{
 						// time to throw away some packets!
-						while (overloadTime >= 20)
+						while (overloadTime >= VoiceUnit.FRAME_LENGTH)
 						{
 							// The debt is reduced before polling, so an empty queue still pays off
 							// 20 ms. One dropped frame repays 20 ms. Example: dt = 36 adds 20 and
 							// drops one frame.
-							overloadTime -= 20;
+							overloadTime -= VoiceUnit.FRAME_LENGTH;
 							short[] dropped = mQueue.poll();
 							if (dropped == null) continue;
 							// A stop marker found while dropping ends the thread at once.

@@ -53,16 +53,16 @@ class RecorderThread extends Thread
 	{
 		final int api = Build.VERSION.SDK_INT;
 		
-		// The device check applies only below API 11. API 11 and up always gets
+		// The device check applies only below Honeycomb. Honeycomb and up always gets
 		// VOICE_COMMUNICATION first.
-		if (api < 11 && Build.DEVICE.toUpperCase().startsWith("GT-I9100")) //Samsung Galaxy S II
+		if (api < Build.VERSION_CODES.HONEYCOMB && Build.DEVICE.toUpperCase().startsWith("GT-I9100")) //Samsung Galaxy S II
 		{
 			// these devices use MediaRecorder.AudioSource.MIC
 			Log.i("AudioSource.MIC",	"AudioSource.MIC");
 			return MediaRecorder.AudioSource.MIC;
 		}
 		else
-			if (api >= 11)
+			if (api >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				return MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 			}
@@ -213,7 +213,7 @@ class RecorderThread extends Thread
 				freeFrames.push(frameBuffer);
 			}
 			
-			wakeupTime += 20;
+			wakeupTime += VoiceUnit.FRAME_LENGTH;
 			long timeToSleep = wakeupTime - System.currentTimeMillis();
 			if (timeToSleep > 5)
 			{

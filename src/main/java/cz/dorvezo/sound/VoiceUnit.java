@@ -138,7 +138,7 @@ public class VoiceUnit
 
 	private static void trySetBluetooth(boolean on)
 	{
-		if(Build.VERSION.SDK_INT >= 8 && PreferencesUtil.string2Boolean(Instance.Settings.getOptionValue("supportBluetooth")))
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && PreferencesUtil.string2Boolean(Instance.Settings.getOptionValue("supportBluetooth")))
 		{
 			if (on)
 			{

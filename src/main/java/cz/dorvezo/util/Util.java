@@ -218,9 +218,9 @@ public class Util {
 	public static void startWhitelableAccountDialog(Activity activity, boolean forceNew) {
 		Intent i = new Intent();
 		i.setClass(activity, Settings.formActivity);
-		i.putExtra("INTENT_EXTRA_PATH", "accounttemplate.plist");
-		i.putExtra("INTENT_EXTRA_PROVIDER_INDEX", 0);
-		i.putExtra("INTENT_EXTRA_PLIST_FILE", false);
+		i.putExtra(FormActivityBase.INTENT_EXTRA_PATH, Settings.WHITELABLE_NEW_EDIT_ACCOUNT_PLIST_FILE);
+		i.putExtra(FormActivityBase.INTENT_EXTRA_PROVIDER_INDEX, 0);
+		i.putExtra(FormActivityBase.INTENT_EXTRA_PLIST_FILE, false);
 		
 		// Needs more than one account. With no prefix set, the first non-GSM account is edited.
 		// Otherwise the last non-GSM account without the prefix key becomes ID, and the last one
@@ -250,13 +250,13 @@ public class Util {
 					}
 				}	
 			}
-			i.putExtra("INTENT_EXTRA_EDIT_ONLY", true);
-			i.putExtra("INTENT_EXTRA_ID", id);
-			i.putExtra("INTENT_EXTRA_ID2", id2);
-			i.putExtra("INTENT_EXTRA_MENU_ENABLED", true);
+			i.putExtra(FormActivityBase.INTENT_EXTRA_EDIT_ONLY, true);
+			i.putExtra(FormActivityBase.INTENT_EXTRA_ID, id);
+			i.putExtra(FormActivityBase.INTENT_EXTRA_ID2, id2);
+			i.putExtra(FormActivityBase.INTENT_EXTRA_MENU_ENABLED, true);
 			FormActivityBase.requestClear();
 		} else {
-			i.putExtra("INTENT_EXTRA_NEW_ONLY", true);
+			i.putExtra(FormActivityBase.INTENT_EXTRA_NEW_ONLY, true);
 		}
 		FormActivityBase.requestClear();
 		// The result returns to the activity's onActivityResult with REQUEST_CODE_FORM.
@@ -649,7 +649,7 @@ public class Util {
 		RegistrationState.Type state = Softphone.getRegistrationState(accountId);
 		boolean out = true;
 		// Registered and NotRegistered both allow the call. Any other state shows a dialog whose
-		// ids 5003 and 5004 must match the cases in createCallErrorDialog.
+		// id must match a case in createCallErrorDialog.
 		if (state != RegistrationState.Type.Registered && state != RegistrationState.Type.NotRegistered) {
 			out = false;
 			// Show the dialog on the parent activity when the caller is hosted inside one.
@@ -657,22 +657,22 @@ public class Util {
 				activity = activity.getParent();
 			}
 			if (state == RegistrationState.Type.None && !Softphone.isNetwork()) {
-				activity.showDialog(5004);
+				activity.showDialog(MainTabActivity.DIALOG_CALL_FAILED_NETWORK);
 			} else {
-				activity.showDialog(5003);
+				activity.showDialog(MainTabActivity.DIALOG_CALL_FAILED);
 			}
 		}
 		return out;
 	}
 
 	/**
-	 * Returns null for any id other than 5003 and 5004. The OK buttons have no action and only
-	 * dismiss.
+	 * Returns null for any id other than DIALOG_CALL_FAILED and DIALOG_CALL_FAILED_NETWORK. The OK
+	 * buttons have no action and only dismiss.
 	 */
 	public static AlertDialog createCallErrorDialog(int id, final Activity activity) {
 		Resources r = activity.getResources();
 		switch (id) {
-		case 5003:
+		case MainTabActivity.DIALOG_CALL_FAILED:
 			return new AlertDialog.Builder(activity)
 					.setTitle(r.getString(R.string.connection_failed))
 					.setMessage(r.getString(R.string.app_name) + r.getString(R.string.is_not_registered))
@@ -681,7 +681,7 @@ public class Util {
 						}
 					})
 					.create();
-		case 5004:
+		case MainTabActivity.DIALOG_CALL_FAILED_NETWORK:
 			return new AlertDialog.Builder(activity)
 					.setTitle(r.getString(R.string.no_network_connection))
 					.setMessage(r.getString(R.string.please_connect_to_network))

@@ -72,11 +72,11 @@ public class AccountManagement {
         void onRate(String number, String ratestring);
     }
     
-    public String saveValue(String key, String value, int subactivityResult){
+    public String saveValue(String key, String value, int resource){
         return value;
     }
 
-    public String loadValue(String key, String fieldValue, View result, int subactivityResult) {
+    public String loadValue(String key, String fieldValue, View view, int resource) {
         return fieldValue;
     }
     
@@ -139,21 +139,21 @@ public class AccountManagement {
         return (username == null) || (username.equals("")); 
     }
     
-    public int onStartSubactivity(String s, Map<java.lang.String,Node> s2, int subactivityCode){ return 0; }
-    public String onSubactivityValidation(Map<java.lang.String,Node> s2, int subactivityCode){ return null; }
-    public void applySubactivity(Map<java.lang.String,Node> s2, List<FormElementGuiBase> elementGuiMap, int subactivityCode){}
+    public int onStartSubactivity(String file, Map<java.lang.String,Node> values, int resource){ return 0; }
+    public String onSubactivityValidation(Map<java.lang.String,Node> values, int resource){ return null; }
+    public void applySubactivity(Map<java.lang.String,Node> values, List<FormElementGuiBase> elementGuiMap, int resource){}
     /**
      * One Node per GUI element, keyed by its XML tag. A repeated tag keeps the last value. Entries
      * for other tags already in the map are kept.
      */
-    public void addGuiValuesToMap(HashMap<String,Node> map1Values, List<FormElementGuiBase> map2GuiElements, int subactivityCode){
-        Iterator<FormElementGuiBase> ii = map2GuiElements.iterator();
+    public void addGuiValuesToMap(HashMap<String,Node> values, List<FormElementGuiBase> elements, int resource){
+        Iterator<FormElementGuiBase> ii = elements.iterator();
 
         while(ii.hasNext())
         {
             FormElementGuiBase key = ii.next();
             Node n = new Node(key.getXmlTag(), key.getValue());
-            map1Values.put(key.getXmlTag(), n);
+            values.put(key.getXmlTag(), n);
         }
     }
     
@@ -203,8 +203,7 @@ public class AccountManagement {
 
     public KeyListener getDialerKeyListener(){
         // A new listener is created on every call.
-        KeyListener keyListener = new DialerKeyListener();
-        return keyListener;
+        return new DialerKeyListener();
     }
 
     /**

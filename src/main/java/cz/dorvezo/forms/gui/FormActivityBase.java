@@ -282,12 +282,12 @@ public class FormActivityBase extends SoftphoneActivity {
           } else return;
         }
         // The height defaults to 65. MaxHeight wins over Height, and if neither is an Integer the
-        // cast or unboxing throws and the default stays.
+        // unboxing throws and the default stays.
         int maxHeight = 65;
         Integer height = params.getIntValue(MAXHEIGHT);
         if (height == null) height = params.getIntValue(HEIGHT);
         try {
-          maxHeight = ((Integer) height).intValue();
+          maxHeight = height.intValue();
         } catch (Exception e) {
         }
         LinearLayout ll = new LinearLayout(this);
@@ -395,8 +395,8 @@ public class FormActivityBase extends SoftphoneActivity {
       boolean numberRewriting = (subtype != null && subtype.equals(NUMBERREWRITTER));
       if (!numberRewriting) {
         String clazz = data.getStringValue(CLASS);
-        boolean codecs = (clazz != null && clazz.equals(CODECVIEWCONTROLLER));
-        boolean coupons = (clazz != null && clazz.equals(COUPONVIEWCONTROLLER));
+        final boolean codecs = (clazz != null && clazz.equals(CODECVIEWCONTROLLER));
+        final boolean coupons = (clazz != null && clazz.equals(COUPONVIEWCONTROLLER));
 
         String fileBase = data.getStringValue(FILE);
         Button b = new Button(this);
@@ -405,13 +405,11 @@ public class FormActivityBase extends SoftphoneActivity {
         // Without a File the button carries an error suffix and has no click action.
         if (fileBase != null) {
           final String file = fileBase + ".plist";
-          final boolean couponsFinal = coupons;
-          final boolean codecsFinal = codecs;
           b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
               // The coupon pane does not open a child form: it saves the account and closes with
               // RESULT_COUPONS.
-              if (couponsFinal) {
+              if (coupons) {
                 exitClick(true);
               } else {
                 HashMap<String, Node> map = new HashMap<String, Node>();
@@ -429,7 +427,7 @@ public class FormActivityBase extends SoftphoneActivity {
                   i.putExtra(INTENT_EXTRA_PATH, file);
                   i.putExtra(INTENT_EXTRA_DEFAULT_VALUES_SUBSETTINGS, mDefaultValues);
                   i.putExtra(INTENT_EXTRA_PARENT_GUI_VALUES_SUBSETTINGS, map);
-                  i.setClass(FormActivityBase.this, codecsFinal ? CodecsFormActivity.class : Settings.formActivity);
+                  i.setClass(FormActivityBase.this, codecs ? CodecsFormActivity.class : Settings.formActivity);
                   // Values saved for this form are cleared before the child starts, so the child
                   // does not load them as its own.
                   clearGuiValues();
@@ -584,20 +582,20 @@ public class FormActivityBase extends SoftphoneActivity {
    * wrong type.
    */
   private void fillPriorityListInfo(ViewGroup root, FormElement data, FormElement params) {
-    FormElement value;
+    FormElement listData;
     try {
-      value = (FormElement) params.getValue(PRIORITYLISTDATA);
-      if (value == null) return;
+      listData = (FormElement) params.getValue(PRIORITYLISTDATA);
+      if (listData == null) return;
     } catch (ClassCastException e) {
       return;
     }
 
     String group = data.getStringValue(GROUP);
     if (group == null) return;
-    FormElement value1;
+    FormElement groupData;
     try {
-      value1 = (FormElement) value.getValue(group);
-      if (value1 == null) return;
+      groupData = (FormElement) listData.getValue(group);
+      if (groupData == null) return;
     } catch (ClassCastException e) {
       return;
     }
@@ -605,19 +603,19 @@ public class FormActivityBase extends SoftphoneActivity {
     final String key = data.getStringValue(KEY);
     List<String> keys = new ArrayList<String>();
     List<String> values = new ArrayList<String>();
-    fillPriorityLists(keys, values, value1);
+    fillPriorityLists(keys, values, groupData);
 
-    String value2;
+    String storedValue;
     // The disabled DTMF list has no stored value of its own, so it is derived from dtmfOrder
     // against the fixed set "rfc2833,info,audio".
     if (key.equals("disabledDtmfOrder")) {
-      value2 = Util.get(mDefaultValues, "dtmfOrder");
-      if (value2 != null) {
-        // build value2 according to dtmfOrder
-        value2 = Util.getComplementValues("rfc2833,info,audio", value2);
+      storedValue = Util.get(mDefaultValues, "dtmfOrder");
+      if (storedValue != null) {
+        // build storedValue according to dtmfOrder
+        storedValue = Util.getComplementValues("rfc2833,info,audio", storedValue);
       }
     } else {
-      value2 = Util.get(mDefaultValues, key);
+      storedValue = Util.get(mDefaultValues, key);
     }
 
     if (keys == null) return;
@@ -666,14 +664,14 @@ public class FormActivityBase extends SoftphoneActivity {
         }
         priorityList.setValue(s.toString());
       } else {
-        priorityList.setValue(value2);
+        priorityList.setValue(storedValue);
       }
     } else {
       // A list without Complement stores its value here so that the next complement codec list
       // built after it can exclude those codecs. The field is static and is cleared once read, so
       // the non-complement list must come first in the plist.
-      lastComplementValue = value2;
-      priorityList.setValue(value2);
+      lastComplementValue = storedValue;
+      priorityList.setValue(storedValue);
     }
     // Lists of the same Group are linked in pairs. The first is parked in firstLists, and the
     // second links both ways and removes the entry, so a third list of that group starts a new
@@ -939,7 +937,7 @@ public class FormActivityBase extends SoftphoneActivity {
       } else {
         Tree account;
         if (Settings.whitelabel) account = Data.getWhitelableAccountTree();
-        else account = (Tree) Data.preconfiguredProvidersTree.getChildren().get(providerIndex - 1);
+        else account = Data.preconfiguredProvidersTree.getChildren().get(providerIndex - 1);
 
         if (account == null) return new View(this);
         mDefaultValues = new HashMap<String, Node>();
@@ -1201,14 +1199,14 @@ public class FormActivityBase extends SoftphoneActivity {
   }
 
   private void clearGuiValues() {
-    SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+    SharedPreferences settings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.clear();
     editor.commit();
   }
 
   private void saveGuiValues() {
-    SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+    SharedPreferences settings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     HashMap<String, Node> map = new HashMap<String, Node>();
     addGuiValuesToMap(map);
@@ -1220,7 +1218,7 @@ public class FormActivityBase extends SoftphoneActivity {
   }
 
   private HashMap<String, Node> loadGuiValues() {
-    SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
     HashMap map1 = (HashMap) prefs.getAll();
     return Util.convertMap(map1);
   }

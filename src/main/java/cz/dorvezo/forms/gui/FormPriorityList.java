@@ -125,9 +125,9 @@ public class FormPriorityList extends TableLayout implements FormElementGuiBase 
 		}
 	}
 
-	public void addTextInternal(String key,String mValue,boolean locked,int index,boolean disabled) {
+	public void addTextInternal(String key,String value,boolean locked,int index,boolean disabled) {
 		FormTextView t = new FormTextView(this.getContext());
-		t.setText(mValue);
+		t.setText(value);
 		TableRow.LayoutParams l = new TableRow.LayoutParams();
 		l.weight = 1.0f;
 		TableRow tr = new TableRow(getContext());

@@ -11,11 +11,11 @@ public class RingtoneRecord
 	public int ringLength;
 	public int pauseLength;
 
-	public RingtoneRecord (int id, String ext, int rll, int pll )
+	public RingtoneRecord (int id, String ext, int ringLength, int pauseLength )
 	{
 		// Example: id 7 and ext "ogg" give filename "7.ogg"; a null ext becomes the text "null".
 		filename = id+"."+ext;
-		ringLength = rll;
-		pauseLength = pll;
+		this.ringLength = ringLength;
+		this.pauseLength = pauseLength;
 	}
 }
