@@ -21,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -238,7 +239,7 @@ IWhitelabelCallActivity {
 
 				// The audio mode is switched before the call is placed, the same as when answering
 				// in onClick().
-				Softphone.Audio.setMode(2);
+				Softphone.Audio.setMode(AudioManager.MODE_IN_CALL);
 				callId = Softphone.Calls.callWithAccountId(accountId, Util.getNetworkType(), number);
 				
 			}
@@ -256,7 +257,7 @@ IWhitelabelCallActivity {
 			// filled in. A request from within the app just gets null, so the caller finishes.
 			if ((fromIntent == true) && (callFromSoftphone == false)) {
 			    Intent mainIntent = new Intent(SoftphoneApplication.sInstance,MainTabActivity.class);
-			    mainIntent.putExtra("INTENT_EXTRA_CALL_NUMBER", number);
+			    mainIntent.putExtra(MainTabActivity.INTENT_EXTRA_CALL_NUMBER, number);
 
 			    startActivity(mainIntent);
 			}
@@ -374,7 +375,7 @@ IWhitelabelCallActivity {
         	// The hardware lock uses DevicePolicyManager, which exists from API level 8; older
         	// systems get the overlay lock.
         	if (PreferencesUtil.getBooleanPreference("hardwareLock") 
-        			&& (Build.VERSION.SDK_INT >= 8))
+        			&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO))
         		mScreenLock = new ScreenLockHardware(this);
         	else 
         		mScreenLock = new ScreenLockSoftware(this);
@@ -776,7 +777,7 @@ IWhitelabelCallActivity {
         int res = view.getId();
         
         if (res == R.id.answer) {
-        	Softphone.Audio.setMode(2);
+        	Softphone.Audio.setMode(AudioManager.MODE_IN_CALL);
             Softphone.Calls.answerIncomingCall(sSelectedItem.call().callId, Util.getNetworkType());
         } else if (res == R.id.ignore) {
             Softphone.Calls.ignoreIncomingCall(sSelectedItem.call().callId);
@@ -1023,10 +1024,10 @@ IWhitelabelCallActivity {
         switch (keyCode) {
             // Volume keys are always handled here and never passed on.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-            	VoiceUnit.volumeDown(0);
+            	VoiceUnit.volumeDown(AudioManager.STREAM_VOICE_CALL);
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-            	VoiceUnit.volumeUp(0);
+            	VoiceUnit.volumeUp(AudioManager.STREAM_VOICE_CALL);
                 break;
             case KeyEvent.KEYCODE_BACK:
                
@@ -1069,11 +1070,11 @@ IWhitelabelCallActivity {
 	public void onCallRepositoryChanged(int rev) {
         // Keyed by call id so each engine call can be crossed off with one lookup. Group entries
         // are skipped because the engine lists calls, not these groups.
-        HashMap<String, Call> list = new HashMap<String, Call>(sList.size());
+        HashMap<String, Call> notInEngine = new HashMap<String, Call>(sList.size());
         for (CallItem item : sList) {
             if (!item.isGroup()) {
                 Call call = (Call) item;
-                list.put(call.callId, call);
+                notInEngine.put(call.callId, call);
             }
         }
 
@@ -1083,12 +1084,12 @@ IWhitelabelCallActivity {
 
             int nCall = Softphone.Calls.getGroupSize(groupId);
             for (int iCall = 0; iCall < nCall; iCall++) {
-                list.remove(Softphone.Calls.getCallFromGroup(groupId, iCall));
+                notInEngine.remove(Softphone.Calls.getCallFromGroup(groupId, iCall));
             }
         }
 
         // Whatever is left in the map no longer exists in the engine.
-        for (Call call : list.values()) {
+        for (Call call : notInEngine.values()) {
         	
             if (call.isChild()) {
                 Group group = call.group;
@@ -1177,8 +1178,8 @@ IWhitelabelCallActivity {
 		                  mMessageCallerId.setVisibility(View.VISIBLE);
 		                }
 		            	
-	                    if (((security.zrtp.cacheEntryFlags & 8) != 0) &&
-	                        ((security.zrtp.cacheEntryFlags & 0x10) != 0)) {
+	                    if (((security.zrtp.cacheEntryFlags & InstanceEx.Calls.RTPSecurity.Flags.Pbx) != 0) &&
+	                        ((security.zrtp.cacheEntryFlags & InstanceEx.Calls.RTPSecurity.Flags.PbxAccepted) != 0)) {
 	                        mMessageText.setText(R.string.offering_enrollment);
 							mDontTrustView.setVisibility(View.VISIBLE);
 	                    } else {
@@ -1188,11 +1189,11 @@ IWhitelabelCallActivity {
 		                setZrtpTextsVisible();
 	                } else if ((sasLength > 0) && !Softphone.Calls.isZrtpSasDismissed(callId)) {
 	                    mDismissView.setVisibility(View.VISIBLE);
-	                    // With flag bit 0x20 and no cache mismatch, the stored caller id is shown
+	                    // With LocalSasVerified and no cache mismatch, the stored caller id is shown
 	                    // with an edit button, or an unknown-party text when the id is empty.
 	                    // Otherwise the text asks to compare, or warns of a cache mismatch, and
 	                    // Verified is offered.
-	                    if (((security.zrtp.cacheEntryFlags & 0x20) != 0) && !security.zrtp.cacheMismatch) {
+	                    if (((security.zrtp.cacheEntryFlags & InstanceEx.Calls.RTPSecurity.Flags.LocalSasVerified) != 0) && !security.zrtp.cacheMismatch) {
 		                    String messageLabel = Softphone.Calls.getZrtpCallerId(callId);
 		                    if (messageLabel.length() == 0){
 		                        // if we don't know the name, we show unknown party
@@ -1667,7 +1668,7 @@ IWhitelabelCallActivity {
                 message = message + "\n";
             }
             if (sSecurity.zrtp.mitm) {
-                if (((sSecurity.zrtp.cacheEntryFlags & 0x10) != 0)) {
+                if (((sSecurity.zrtp.cacheEntryFlags & InstanceEx.Calls.RTPSecurity.Flags.PbxAccepted) != 0)) {
                     message += "PBX: trusted";
                 } else {
                     message += "PBX: untrusted";
@@ -1747,7 +1748,7 @@ IWhitelabelCallActivity {
 
         @Override
         public Call remove(int index) {
-            ((Call) get(index)).group = null;
+            get(index).group = null;
             return super.remove(index);
         }
 
@@ -2338,11 +2339,11 @@ IWhitelabelCallActivity {
         		} else {
         			 isZrtp = false;
         		}
-            	// A ZRTP call through a PBX shows green or red depending on flag bit 0x10, the
-            	// same bit the secure-info dialog reports as PBX trusted. Other calls show locked
+            	// A ZRTP call through a PBX shows green or red depending on PbxAccepted, the
+            	// same flag the secure-info dialog reports as PBX trusted. Other calls show locked
             	// only when fully encrypted.
             	if (isZrtp && security.zrtp.mitm) {
-                    if ((security.zrtp.cacheEntryFlags & 0x10) != 0) {
+                    if ((security.zrtp.cacheEntryFlags & InstanceEx.Calls.RTPSecurity.Flags.PbxAccepted) != 0) {
                     	resImg = R.drawable.locked_green_m;
                     } else {
                     	resImg = R.drawable.locked_red_m;
@@ -2352,8 +2353,7 @@ IWhitelabelCallActivity {
                 } else {
                 	resImg = R.drawable.unlocked;
                 }
-            	int i = isZrtp ? R.string.zrtp:R.string.sdes;
-	        	holder.secureText.setText(i);
+	        	holder.secureText.setText(isZrtp ? R.string.zrtp:R.string.sdes);
 				holder.secureImage.setImageResource(resImg);
 	        	holder.secureLayout.setVisibility(View.VISIBLE);
         	}
@@ -2450,7 +2450,7 @@ IWhitelabelCallActivity {
 					tag);
 		}
 
-		@TargetApi(8)
+		@TargetApi(Build.VERSION_CODES.FROYO)
 		@Override
 		public void lock(){
 			if (mDevicePolicyManager.isAdminActive(mDeviceAdmin)){
@@ -2460,7 +2460,7 @@ IWhitelabelCallActivity {
 			}
 		}
 
-		@TargetApi(8)
+		@TargetApi(Build.VERSION_CODES.FROYO)
 		@Override
 		public void unlock() {
 			if (mDevicePolicyManager.isAdminActive(mDeviceAdmin)){

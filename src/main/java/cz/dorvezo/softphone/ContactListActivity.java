@@ -118,7 +118,7 @@ public final class ContactListActivity extends ListActivity {
     
     private void initSearch(Intent intent) {
         final String query = intent.getStringExtra(SearchManager.QUERY);
-        final String action = intent.getStringExtra("action_msg");
+        final String action = intent.getStringExtra(SearchManager.ACTION_MSG);
         
         if (CALL.equals(action)) {
             // An empty query places no call, but the activity finishes either way.
@@ -133,7 +133,7 @@ public final class ContactListActivity extends ListActivity {
     }
 
     private void initView(Intent intent) {
-        final String action =  intent.getStringExtra("action_msg");
+        final String action =  intent.getStringExtra(SearchManager.ACTION_MSG);
         
         if (CALL.equals(action)) {
         	if(Contact.Utils.hasPhone()) {
@@ -240,11 +240,11 @@ public final class ContactListActivity extends ListActivity {
         mAdapter = new ContactAdapter(this, R.layout.contact_item);
         setListAdapter(mAdapter);
         
-        // The order key column is only known at run time, so slot 6 must be filled before the
+        // The order key column is only known at run time, so its slot must be filled before the
         // first query and before getAlphabet runs. ORDER is derived from it; an order key column
         // named display_name gives "display_name COLLATE LOCALIZED ASC".
-        PROJECTION[6] = Contact.Utils.getOrderKey(mContentResolver);
-        ORDER = PROJECTION[6] + " COLLATE LOCALIZED ASC";
+        PROJECTION[ORDER_KEY_COLUMN_INDEX] = Contact.Utils.getOrderKey(mContentResolver);
+        ORDER = PROJECTION[ORDER_KEY_COLUMN_INDEX] + " COLLATE LOCALIZED ASC";
 
         mQueryHandler.startQuery(QUERY_TOKEN, null, mCursorUri, PROJECTION, SELECTION, null, ORDER);
     }

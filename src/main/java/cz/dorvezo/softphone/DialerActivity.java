@@ -102,14 +102,14 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 	}
 
 	private void loadCurrentNumber() {
-		SharedPreferences pref = SoftphoneApplication.sInstance.getSharedPreferences("CALL_PREFERENCES", Context.MODE_PRIVATE);
-		mTextDial.setText(pref.getString("DIALER_CURRENT_NUMBER", ""));
+		SharedPreferences pref = SoftphoneApplication.sInstance.getSharedPreferences(Util.CALL_PREFERENCES, Context.MODE_PRIVATE);
+		mTextDial.setText(pref.getString(Util.DIALER_CURRENT_NUMBER, ""));
 	}
 
 	public static void saveCurrentNumber(String text){
-		SharedPreferences pref = SoftphoneApplication.sInstance.getSharedPreferences("CALL_PREFERENCES", Context.MODE_PRIVATE);
+		SharedPreferences pref = SoftphoneApplication.sInstance.getSharedPreferences(Util.CALL_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
-		e.putString("DIALER_CURRENT_NUMBER", text);
+		e.putString(Util.DIALER_CURRENT_NUMBER, text);
 		// commit writes synchronously, so the number is stored before this method returns.
 		e.commit();
 	}
@@ -158,9 +158,9 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 		// replaces the restored text.
 		Bundle b = getIntent().getExtras();
 	    if (b != null) {
-	    	String i = b.getString("INTENT_EXTRA_CALL_NUMBER");
-	    	if(i != null) {
-	    		mTextDial.setText(i);
+	    	String number = b.getString(MainTabActivity.INTENT_EXTRA_CALL_NUMBER);
+	    	if(number != null) {
+	    		mTextDial.setText(number);
 	    	}
 	    }
 
@@ -293,7 +293,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 					} else {
 						Intent i = new Intent();
 						i.setClass(getParent(), SettingsActivity.class);
-						i.putExtra("CreateProvidersActivity", true);
+						i.putExtra(ProviderListActivity.CREATE_PROVIDERS_ACTIVITY, true);
 						startActivity(i);
 					}
 				}
@@ -478,7 +478,7 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 		if(number != null && number.length() > 0) {
 			sipCall(number);
 		} else {
-			getParent().showDialog(5002);
+			getParent().showDialog(MainTabActivity.DIALOG_VOICEMAIL_FAILED);
 		}
 	}
 
@@ -753,12 +753,11 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 		if(account == null) {
 			title = Softphone.getRegistrationStateLabel(this, RegistrationState.Type.None).toString();
 		}else {
-			String state2 = Softphone.getRegistrationStateLabel(this, state).toString();
+			String stateLabel = Softphone.getRegistrationStateLabel(this, state).toString();
 			if(state == RegistrationState.Type.None) {
-				title = state2;
+				title = stateLabel;
 			}else {
-				String accountTitle =  account.getChild("title").getValue();
-				title = accountTitle;
+				title = account.getChild("title").getValue();
 				if(state == RegistrationState.Type.Registered 
 						|| state == RegistrationState.Type.NotRegistered) {
 					if(Settings.addBalance) {
@@ -768,21 +767,21 @@ public class DialerActivity extends SoftphoneActivity implements OnClickListener
 						if(additionalInString != null && additionalInString.equals("")) additionalInString = null;
 					}
 				}else {
-					additionalInString = state2;
+					additionalInString = stateLabel;
 				}
 			}
 		}
 		//text size follows display density, capped at 1.4
 		final float scale = getResources().getDisplayMetrics().density;
-		float constant = 1.4f;
+		float textScale = 1.4f;
 		// Example: at density 2.0 the size is 14 * 1.4 = 19.6, or 9.8 when a second line is added.
 		// At density 1.0 it is 14.
-		if(scale < constant) constant = scale;
+		if(scale < textScale) textScale = scale;
 		if(additionalInString != null) {
 			additionalInString = '\n' + additionalInString;
-			topText.setTextSize(7 * constant);
+			topText.setTextSize(7 * textScale);
 		}else {
-			topText.setTextSize(14 * constant);
+			topText.setTextSize(14 * textScale);
 			additionalInString = "";
 		}
 		

@@ -201,7 +201,7 @@ public final class HistoryDetailActivity extends BackToCallListActivity {
 		// This only reports removal through the result code, with the record's id; the record is
 		// not deleted here.
 		if (res == R.id.menu_remove_history) {
-			setResult(RESULT_REMOVED, new Intent().putExtra("id", mRecord.id));
+			setResult(RESULT_REMOVED, new Intent().putExtra(INTENT_EXTRA_ID, mRecord.id));
 			finish();
 			handled = true;
 		}

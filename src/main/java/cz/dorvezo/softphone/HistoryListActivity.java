@@ -73,12 +73,12 @@ public final class HistoryListActivity extends ListActivity
     switch (resultCode)
     {
       // the detail screen asks for the record to be removed
-      case 1:
+      case HistoryDetailActivity.RESULT_REMOVED:
         // Recreated while the detail was open, the list may not be loaded yet: the detail's record
         // is removed by its id and the list loaded again.
         if (position >= mAdapter.getCount())
         {
-          CallHistory.deleteRecord(data.getLongExtra("id", 0));
+          CallHistory.deleteRecord(data.getLongExtra(HistoryDetailActivity.INTENT_EXTRA_ID, 0));
           refreshAdapter();
           break;
         }
@@ -119,7 +119,7 @@ public final class HistoryListActivity extends ListActivity
   {
     super.onCreate(savedInstanceState);
 
-    SoftphoneApplication.sInstance.mNotificationManager.cancel(159753);
+    SoftphoneApplication.sInstance.mNotificationManager.cancel(SoftphoneApplication.MISSED_CALL_NOTIFICATION_ID);
 
     setContentView(R.layout.history_list);
 
@@ -380,7 +380,7 @@ public final class HistoryListActivity extends ListActivity
     else
     {
       // The row position is the request code, so onActivityResult knows which row to remove.
-      startActivityForResult(new Intent(this, HistoryDetailActivity.class).putExtra("id", id), position);
+      startActivityForResult(new Intent(this, HistoryDetailActivity.class).putExtra(HistoryDetailActivity.INTENT_EXTRA_ID, id), position);
     }
   }
 

@@ -396,7 +396,7 @@ public class MainTabActivity extends BackToCallTabActivity {
 					} else {
 						Intent i = new Intent();
 						i.setClass(this, SettingsActivity.class);
-						i.putExtra("CreateProvidersActivity", true);
+						i.putExtra(ProviderListActivity.CREATE_PROVIDERS_ACTIVITY, true);
 						startActivity(i);
 					}
 				}

@@ -104,7 +104,7 @@ public final class ProviderListActivity extends ListActivity {
 					} catch(IOException e) { }
 					if(bitmap != null) {
 						// Tags the bitmap with the screen's dpi; a density of 1.5 gives 240.
-						bitmap.setDensity((int)(mDensity * 160));
+						bitmap.setDensity((int)(mDensity * DisplayMetrics.DENSITY_DEFAULT));
 						onIconLoadedListener.bitmap = bitmap;
 						// Hands the result to the handler thread; a decode failure posts nothing.
 						mHandler.postAtTime(onIconLoadedListener, SystemClock.uptimeMillis() + 1);
@@ -312,13 +312,13 @@ public final class ProviderListActivity extends ListActivity {
 	private void startNewAccountActivity(int newAccountIndex) {
 		Intent intent = new Intent(this, Settings.formActivity);
 		if(newAccountIndex == 0) {
-			intent.putExtra("INTENT_EXTRA_PATH", "newaccount.plist");
-			intent.putExtra("INTENT_EXTRA_PLIST_FILE", true);
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_PATH, Settings.NEW_ACCOUNT_PLIST_FILE);
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_PLIST_FILE, true);
 		} else {
-			intent.putExtra("INTENT_EXTRA_PATH", "https://providers.softphone.example/api/accounts");
-			intent.putExtra("INTENT_EXTRA_PROVIDER_INDEX", newAccountIndex);
-			intent.putExtra("INTENT_EXTRA_PLIST_FILE", false);
-			intent.putExtra("INTENT_EXTRA_NEW_ONLY", true);
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_PATH, "https://providers.softphone.example/api/accounts");
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_PROVIDER_INDEX, newAccountIndex);
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_PLIST_FILE, false);
+			intent.putExtra(FormActivityBase.INTENT_EXTRA_NEW_ONLY, true);
 		}
 		FormActivityBase.requestClear();
 		startActivity(intent);

@@ -309,7 +309,7 @@ public final class QuickDialEditActivity extends SoftphoneActivity implements On
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean changed = true;
+		boolean handled = true;
 		final int id = item.getItemId();
 		if (id == R.id.menu_contacts) {
 			startActivityForResult(new Intent(this, ContactListActivity.class).setAction(Intent.ACTION_PICK), REQUEST_CONTACT);
@@ -320,9 +320,9 @@ public final class QuickDialEditActivity extends SoftphoneActivity implements On
 			// With mPhoto null, save deletes the stored photo file.
 			mPhoto = null;
 		} else {
-			changed = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return changed;
+		return handled;
 	}
 
 	@Override

@@ -113,15 +113,15 @@ public final class QuickDialTableActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean changed = true;
+		boolean handled = true;
 		final int id = item.getItemId();
 		if (id == R.id.menu_edit) {
 			mMode = MODE_EDIT;
 			mAdapter.setEditVisibility(View.VISIBLE);
 		} else {
-			changed = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return changed;
+		return handled;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public final class QuickDialTableActivity extends Activity {
 
 		public void removeItem(final int index) {
 			// index must be a slot id, 0 to size() - 1, since ids equal list positions.
-			final ViewHolder viewHolder = getViewHolder((View) get(index));
+			final ViewHolder viewHolder = getViewHolder(get(index));
 			viewHolder.photo.setImageResource(R.drawable.bitmap_quick_dial_no_contact);
 			viewHolder.name.setText(R.string.empty);
 			viewHolder.empty = true;

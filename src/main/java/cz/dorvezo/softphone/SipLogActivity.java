@@ -22,6 +22,8 @@ import cz.dorvezo.jni.JNI;
 import cz.dorvezo.settings.Settings;
 import cz.dorvezo.util.SoftphoneActivity;
 
+import java.net.HttpURLConnection;
+
 public class SipLogActivity extends SoftphoneActivity {
   ScrollableWebView mLog;
 
@@ -118,7 +120,7 @@ public class SipLogActivity extends SoftphoneActivity {
                   // The response can arrive after the activity has started finishing; no dialog is
                   // shown then. Only status 200 counts as success.
                   if (! isFinishing()) {
-                    showDialog((result==200) ? POST_OK_DIALOG : POST_ERROR_DIALOG);
+                    showDialog((result==HttpURLConnection.HTTP_OK) ? POST_OK_DIALOG : POST_ERROR_DIALOG);
                   }
                 }
                 

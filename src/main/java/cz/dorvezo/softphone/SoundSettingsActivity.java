@@ -90,24 +90,24 @@ public class SoundSettingsActivity extends SaveOnBackKeyActivity implements Dial
 
     setCheckBox(R.id.sound_settings_remember_audio, PreferencesUtil.string2Boolean(Instance.Settings.getOptionValue("rememberLastCallAudioRoute")));
 
-    SeekBar Osb = (SeekBar) findViewById(R.id.sound_settings_output_volume_seek_bar);
-    SeekBar Msb0 = (SeekBar) findViewById(R.id.sound_settings_input_boost_seek_bar);
-    SeekBar Osb0 = (SeekBar) findViewById(R.id.sound_settings_output_boost_seek_bar);
+    SeekBar outputVolumeBar = (SeekBar) findViewById(R.id.sound_settings_output_volume_seek_bar);
+    SeekBar inputBoostBar = (SeekBar) findViewById(R.id.sound_settings_input_boost_seek_bar);
+    SeekBar outputBoostBar = (SeekBar) findViewById(R.id.sound_settings_output_boost_seek_bar);
     final int maxOutputVolume = VoiceUnit.getMaxVolume();
     final int currentOutputVolume = VoiceUnit.getVolume();
-    Osb.setMax(maxOutputVolume);
-    Osb.setProgress(currentOutputVolume);
+    outputVolumeBar.setMax(maxOutputVolume);
+    outputVolumeBar.setProgress(currentOutputVolume);
     // Boost seek bars show the boost value shifted by 7
-    Msb0.setMax(15);
+    inputBoostBar.setMax(15);
     // Progress 0..15 maps to boost -7..+8. For example, a boost of -2 shows as 5, and dragging to
     // 10 stores 3.
-    Msb0.setProgress(PreferenceKeys.getVolumeBoostMicrophone()+7);
-    Osb0.setMax(15);
-    Osb0.setProgress(PreferenceKeys.getVolumeBoostPlayback()+7);
+    inputBoostBar.setProgress(PreferenceKeys.getVolumeBoostMicrophone()+7);
+    outputBoostBar.setMax(15);
+    outputBoostBar.setProgress(PreferenceKeys.getVolumeBoostPlayback()+7);
 
     // Listeners are attached after the initial setProgress calls, so loading the screen does not
     // write the values back.
-    Msb0.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    inputBoostBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onStopTrackingTouch(SeekBar s) { }
 
@@ -120,7 +120,7 @@ public class SoundSettingsActivity extends SaveOnBackKeyActivity implements Dial
       }
     });
 
-    Osb0.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    outputBoostBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onStopTrackingTouch(SeekBar s) { }
 
@@ -133,7 +133,7 @@ public class SoundSettingsActivity extends SaveOnBackKeyActivity implements Dial
       }
     });
 
-    Osb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    outputVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onStopTrackingTouch(SeekBar s) { }
 
@@ -148,9 +148,9 @@ public class SoundSettingsActivity extends SaveOnBackKeyActivity implements Dial
     });
 
     setCheckBox(R.id.sound_settings_key_beep, PreferencesUtil.string2Boolean(Instance.Settings.getOptionValue("keyTones")));
-    // On SDK below 8 the bluetooth checkbox is disabled and its label replaced, and its stored
+    // Below Froyo the bluetooth checkbox is disabled and its label replaced, and its stored
     // value is not loaded.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       setCheckBox(R.id.sound_settings_bluetooth, PreferencesUtil.string2Boolean(Instance.Settings.getOptionValue("supportBluetooth")));
     } else {
       findViewById(R.id.sound_settings_bluetooth).setEnabled(false);

@@ -16,9 +16,9 @@ public class WiFiSettingsActivity extends SaveOnBackKeyActivity
 	@Override
 	protected void save()
 	{
-		Spinner wifiType_ = (Spinner) findViewById(R.id.wi_fi_type);
+		Spinner wifiTypeSpinner = (Spinner) findViewById(R.id.wi_fi_type);
 		// Position 1 means Wi-Fi only. This relies on the order of R.array.wi_fi_states.
-		boolean wifiOnly = wifiType_.getSelectedItemPosition() == 1;
+		boolean wifiOnly = wifiTypeSpinner.getSelectedItemPosition() == 1;
 		
 		Instance.Settings.setOptionValue("wo", (wifiOnly) ? "on" : "off");
 		
@@ -34,16 +34,16 @@ public class WiFiSettingsActivity extends SaveOnBackKeyActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wifi);
 
-		Spinner wifiType_ = (Spinner) findViewById(R.id.wi_fi_type);
+		Spinner wifiTypeSpinner = (Spinner) findViewById(R.id.wi_fi_type);
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.wi_fi_states,
 			android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		wifiType_.setAdapter(adapter);
+		wifiTypeSpinner.setAdapter(adapter);
 
 		String wifiType = Instance.Settings.getOptionValue("wo");
 		// A missing value, or any value other than "on", selects position 0.
-		wifiType_.setSelection((wifiType == null || !wifiType.equals("on")) ? 0 : 1);
+		wifiTypeSpinner.setSelection((wifiType == null || !wifiType.equals("on")) ? 0 : 1);
 	}
 
 	@Override

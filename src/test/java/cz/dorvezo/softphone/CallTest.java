@@ -39,6 +39,7 @@ import cz.dorvezo.libsoftphone.Softphone;
 import cz.dorvezo.libsoftphone2.CallHistory;
 import cz.dorvezo.libsoftphone2.Instance2;
 import cz.dorvezo.provider.Contact;
+import cz.dorvezo.service.SoftphoneApplication;
 import cz.dorvezo.sound.VoiceUnit;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.EngineCalls;
@@ -330,7 +331,7 @@ public class CallTest {
 		idle(1);
 		Phone.settle();
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(notifications).getNotification(159753);
+		Notification notification = shadowOf(notifications).getNotification(SoftphoneApplication.MISSED_CALL_NOTIFICATION_ID);
 		assertEquals(R.drawable.ic_call_missed, notification.icon);
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(HistoryDetailActivity.class.getName(), opens.getComponent().getClassName());

@@ -184,7 +184,7 @@ public class HistoryTest {
 		record.date -= DateUtils.DAY_IN_MILLIS;
 		assertEquals(context.getString(R.string.yesterday), record.getDateLabel(context));
 		record.date -= 30 * DateUtils.DAY_IN_MILLIS;
-		assertEquals(DateUtils.formatDateTime(context, record.date, 16), record.getDateLabel(context));
+		assertEquals(DateUtils.formatDateTime(context, record.date, DateUtils.FORMAT_SHOW_DATE), record.getDateLabel(context));
 		record.result = CallHistory.Result.Type.answeredElsewhere;
 		assertEquals("", record.getResultLabel(context).toString());
 	}

@@ -119,12 +119,12 @@ public class PreferencesTest {
 	public void audioModeLoggingAndRecordingSettings() {
 		TabActivity main = AccountTest.createAccount("0912345678");
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-		Softphone.Audio.setMode(2);
+		Softphone.Audio.setMode(AudioManager.MODE_IN_CALL);
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 		Activity advanced = open(main, R.id.preferences_advanced);
 		((Spinner) advanced.findViewById(R.id.advanced_audio_mode)).setSelection(1);
 		close();
-		Softphone.Audio.setMode(2);
+		Softphone.Audio.setMode(AudioManager.MODE_IN_CALL);
 		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 		assertEquals(1, ((Spinner) open(main, R.id.preferences_advanced).findViewById(R.id.advanced_audio_mode)).getSelectedItemPosition());
 		close();
