@@ -42,8 +42,8 @@ public class Instance {
 		// Labelled block: break loaded skips the plain load once the NEON build is in. For
 		// example, "softphone" tries "softphone-neon" first, then "softphone".
 		loaded: try{
-			// bit 4 of the CPU feature mask marks NEON support
-			if((loadType & 4)!=0) {
+			// the NEON flag of the CPU feature mask marks NEON support
+			if((loadType & CpuFeatures.NEON)!=0) {
 				try {
 					AndroidUtil.log("Library", "Loading Softphone for Neon...");
 					java.lang.System.loadLibrary(toLoad + "-neon");

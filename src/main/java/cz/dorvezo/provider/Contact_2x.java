@@ -29,11 +29,11 @@ final class Contact_2x extends Contact
       NUMBER = _ID;
 
       Insert.ACTION = Intent.ACTION_INSERT;
-      Insert.PHONE = "phone";
+      Insert.PHONE = ContactsContract.Intents.Insert.PHONE;
 
-      Search.ACTION_VIEW = "android.provider.Contacts.SEARCH_SUGGESTION_CLICKED";
-      Search.ACTION_CREATE = "android.provider.Contacts.SEARCH_SUGGESTION_CREATE_CONTACT_CLICKED";
-      Search.ACTION_DIAL = "android.provider.Contacts.SEARCH_SUGGESTION_DIAL_NUMBER_CLICKED";
+      Search.ACTION_VIEW = ContactsContract.Intents.SEARCH_SUGGESTION_CLICKED;
+      Search.ACTION_CREATE = ContactsContract.Intents.SEARCH_SUGGESTION_CREATE_CONTACT_CLICKED;
+      Search.ACTION_DIAL = ContactsContract.Intents.SEARCH_SUGGESTION_DIAL_NUMBER_CLICKED;
 
       Phone.CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
       Phone.CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;

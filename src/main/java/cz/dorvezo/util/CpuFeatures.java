@@ -7,7 +7,7 @@ import java.io.FileReader;
  * CPU feature mask read before the native library loads, so it is plain Java.
  */
 public class CpuFeatures {
-	private static final int NEON = 4;
+	public static final int NEON = 4;
 
 	/**
 	 * NEON when the Features line of /proc/cpuinfo lists "neon" on 32-bit ARM, 0 otherwise. It
