@@ -165,7 +165,7 @@ public final class ContactListActivity extends ListActivity {
             
             String intentAction = intent.getAction();
             
-            if(intentAction.equals("android.provider.Contacts.SEARCH_SUGGESTION_CLICKED")
+            if(intentAction.equals(Contact.Search.ACTION_VIEW)
             		&& 	sLastParentMode == MODE_PICK) {
             	// The picking activity returns this result when it resumes.
             	sLastSearchResult = lookupUri;
