@@ -1867,12 +1867,12 @@ IWhitelabelCallActivity {
             if (cursor.moveToFirst()) {
                 // Columns 0, 2, 3 and 4 are read as contact id, name, phone type and custom label,
                 // so the lookup projection must keep that order.
-                int type = cursor.getInt(3);
-                String label = cursor.getString(4);
+                int type = cursor.getInt(Contact.Phone.Lookup.TYPE_COLUMN_INDEX);
+                String label = cursor.getString(Contact.Phone.Lookup.LABEL_COLUMN_INDEX);
 
                 ContactInfo info = new ContactInfo();
-                info.id = cursor.getLong(0);
-                info.name = cursor.getString(2);
+                info.id = cursor.getLong(Contact.Phone.Lookup.ID_COLUMN_INDEX);
+                info.name = cursor.getString(Contact.Phone.Lookup.NAME_COLUMN_INDEX);
                 info.label = Contact.Utils.getPhoneLabel(mActivity, type, label).toString();
                 mActivity.mAdapter.setContactInfo(call.number, info);
             } else {

@@ -261,19 +261,19 @@ public final class HistoryDetailActivity extends BackToCallListActivity {
 		HistoryItem contact = mAdapter.getItem(1);
 		Bitmap bitmap = null;
 		if (mCursor.moveToFirst()) {
-			final long id = mCursor.getLong(0);
+			final long id = mCursor.getLong(Contact.Phone.Lookup.ID_COLUMN_INDEX);
 
 			String key = null;
 			if(Contact.Utils.hasKey()) {
-				key = mCursor.getString(1);
+				key = mCursor.getString(Contact.Phone.Lookup.KEY_COLUMN_INDEX);
 			}
 
-			final String name = mCursor.getString(2), label = mCursor.getString(4);
-			final int type = mCursor.getInt(3);
+			final String name = mCursor.getString(Contact.Phone.Lookup.NAME_COLUMN_INDEX), label = mCursor.getString(Contact.Phone.Lookup.LABEL_COLUMN_INDEX);
+			final int type = mCursor.getInt(Contact.Phone.Lookup.TYPE_COLUMN_INDEX);
 
 			phone.action = String.format(getString(R.string.call_number), name);
 			phone.label = Contact.Utils.getPhoneLabel(this, type, label).toString();
-			phone.number = mCursor.getString(5);
+			phone.number = mCursor.getString(Contact.Phone.Lookup.NUMBER_COLUMN_INDEX);
 
 			contact.icon = R.drawable.sym_action_view_contact;
 			contact.action = getString(R.string.menu_view_contact);

@@ -451,15 +451,15 @@ public final class HistoryListActivity extends ListActivity
           if (cursor.moveToFirst())
           {
             // Columns read here: 0 id, 1 key, 2 name, 3 phone type, 4 label, 5 number.
-            int type = cursor.getInt(3);
-            String label = cursor.getString(4);
+            int type = cursor.getInt(Contact.Phone.Lookup.TYPE_COLUMN_INDEX);
+            String label = cursor.getString(Contact.Phone.Lookup.LABEL_COLUMN_INDEX);
   
             ContactInfo contactInfo = new ContactInfo();
-            contactInfo.id = cursor.getLong(0);
-            if (Contact.Utils.hasKey()) contactInfo.key = cursor.getString(1);
-            contactInfo.name = cursor.getString(2);
+            contactInfo.id = cursor.getLong(Contact.Phone.Lookup.ID_COLUMN_INDEX);
+            if (Contact.Utils.hasKey()) contactInfo.key = cursor.getString(Contact.Phone.Lookup.KEY_COLUMN_INDEX);
+            contactInfo.name = cursor.getString(Contact.Phone.Lookup.NAME_COLUMN_INDEX);
             contactInfo.label = Contact.Utils.getPhoneLabel(activity, type, label).toString();
-            contactInfo.number = cursor.getString(5);
+            contactInfo.number = cursor.getString(Contact.Phone.Lookup.NUMBER_COLUMN_INDEX);
   
             activity.mAdapter.setContactInfo(query, contactInfo);
           }
